@@ -1,0 +1,29 @@
+/*
+ * Holds the three button labels for the proof detail screen, opening the certificate, sharing and
+ * closing, as composable lambdas stored in vals, so each is created once and reused.
+ */
+package co.selmevia.owner.proofs
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object `ComposableSingletons$ProofDetailKt` {
+  // Label of the button that opens the weighing certificate.
+  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    Text(text = "계량증명서 열기")
+    Unit
+  }
+
+  // Label of the share button.
+  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    Text(text = "공유")
+    Unit
+  }
+
+  // Label of the close button.
+  internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    Text(text = "닫기")
+    Unit
+  }
+}
