@@ -18,6 +18,6 @@ public final class BuildConfig {
     /** versionName */
     public static final String VERSION_NAME = "0.2.1";
 
-    /** 백엔드 REST API base URL */
-    public static final String API_BASE_URL = "https://api.owner-app.example";
+    /** 백엔드 REST API base URL (시스템 속성 owner.api.base.url 로 바꿀 수 있다) */
+    public static final String API_BASE_URL = System.getProperty("owner.api.base.url", "https://api.owner-app.example");
 }

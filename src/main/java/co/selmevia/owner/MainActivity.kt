@@ -44,10 +44,10 @@ class MainActivity : ComponentActivity() {
         createChannels()
 
         // The monitor gets lifecycleScope, which is cancelled when this activity is destroyed.
-        val monitor = serverLinkMonitor(applicationContext, "https://api.scale-owner.example", lifecycleScope)
+        val monitor = serverLinkMonitor(applicationContext, BuildConfig.API_BASE_URL, lifecycleScope)
         // A single client serves all four APIs, so a call from any of them can update the monitor.
         val server = OwnerHttp(
-            "https://api.scale-owner.example", SessionStore(this),
+            BuildConfig.API_BASE_URL, SessionStore(this),
             // 요청 성공·실패를 연결 감지기에 알린다.
             onReachable = { ok -> if (ok) monitor.reportSuccess() else monitor.reportFailure() },
         )
