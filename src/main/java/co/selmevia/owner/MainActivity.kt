@@ -40,7 +40,7 @@ class MainActivity : ComponentActivity() {
         val prefs = OwnerPrefs(this)
 
         // 저장된 테마와 시스템 다크 모드에 맞춰 시스템 바 색을 잡는다.
-        applyOwnerSystemBars(this, prefs.themeMode.isDark(systemDark()))
+        applyOwnerSystemBars(prefs.themeMode.isDark(systemDark()))
         createChannels()
 
         // The monitor gets lifecycleScope, which is cancelled when this activity is destroyed.

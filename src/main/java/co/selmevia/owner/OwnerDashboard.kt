@@ -56,6 +56,8 @@ import co.selmevia.owner.api.Stats
 import co.selmevia.owner.api.StatsPeriod
 import co.selmevia.owner.houses.HouseLabels
 import co.selmevia.owner.houses.ScaleHouse
+import co.selmevia.owner.proofs.ProofCard
+import co.selmevia.owner.proofs.SummaryStrip
 
 // 완료된 계량 건수를 "weighing" 채널 알림으로 띄운다.
 fun notifyArrival(context: Context, count: Int) {
@@ -77,8 +79,8 @@ fun notifyArrival(context: Context, count: Int) {
 }
 
 /**
- * Keeps no state of its own beyond what PullToRefreshBox shows. onCancel goes unchanged to every
- * ProofCard and is null when the caller gives none.
+ * Keeps no state of its own beyond what PullToRefreshBox shows. A tapped ProofCard goes to onOpen;
+ * onCancel is null when the caller gives none.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -99,11 +101,11 @@ fun ProofListBody(
     // 아래로 당기면 onRefresh 로 목록을 다시 읽는다.
     PullToRefreshBox(isRefreshing = isRefreshing, onRefresh = onRefresh) {
         // An empty selectedHouse keeps every proof, and otherwise only proofs whose
-        // scaleFingerprint equals it are kept. Sorting is newest createdAt first by string order,
+        // scaleFingerprint equals the fingerprint of the house with that id are kept. Sorting is newest createdAt first by string order,
         // with a null createdAt treated as "" so it sorts last. Equal times fall back to a higher
         // id first. Example: createdAt "b", "a" and null come out as b, a, null.
         val filtered = proofs
-            .filter { selectedHouse.isEmpty() || it.scaleFingerprint == selectedHouse }
+            .filter { selectedHouse.isEmpty() || it.scaleFingerprint == houses.find { h -> h.id == selectedHouse }?.fingerprint }
             .sortedWith(compareByDescending<Proof> { it.createdAt ?: "" }.thenByDescending { it.id })
         // Items are emitted in a fixed order: stats, notice, picker, header, then the proofs or
         // the empty state.
@@ -111,7 +113,7 @@ fun ProofListBody(
             modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            item { StatsCard(stats, period) }
+            item { SummaryStrip(stats, period, filtered.size) }
             // The notice row exists only while message is non-empty, so an empty string hides it.
             if (message.isNotEmpty()) item { Notice(text = message) }
             item { HousePicker(houses = houses, selectedHouse = selectedHouse, onSelect = onHouse) }
@@ -122,10 +124,16 @@ fun ProofListBody(
                 item { EmptyProofs(canRegister = canRegister, onRegister = null) }
             } else {
                 // Keys are proof ids, so ids must be unique within the filtered list.
-                items(filtered, key = { it.id }) { ProofCard(it, onCancel = onCancel, onOpen = onOpen) }
+                items(filtered, key = { it.id }) { ProofCard(it, onClick = { onOpen(it) }) }
             }
         }
     }
+}
+
+/** Section heading above the proof list. */
+@Composable
+private fun Section(text: String) {
+    Text(text, color = ownerColors.textMuted, style = MaterialTheme.typography.labelLarge)
 }
 
 /**

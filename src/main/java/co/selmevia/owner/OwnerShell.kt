@@ -63,31 +63,42 @@ fun OwnerApp(
     // OwnerApp leaves the tree.
     val scope = rememberCoroutineScope()
     var signedIn by remember { mutableStateOf(api.signedIn) }
-    var proofs by remember { mutableStateOf<List<Proof>>(emptyList()) }
-    var housesList by remember { mutableStateOf<List<ScaleHouse>>(emptyList()) }
-    var selectedHouse by remember { mutableStateOf("") }
-    var refreshing by remember { mutableStateOf(false) }
+    val proofsState = remember { mutableStateOf<List<Proof>>(emptyList()) }
+    var proofs by proofsState
+    val housesListState = remember { mutableStateOf<List<ScaleHouse>>(emptyList()) }
+    var housesList by housesListState
+    val selectedHouseState = remember { mutableStateOf("") }
+    var selectedHouse by selectedHouseState
+    val refreshingState = remember { mutableStateOf(false) }
     // knownProofIds and knownLoaded work as a pair: the first successful load only seeds the ID
     // set, so existing proofs are not announced as new.
     var knownProofIds by remember { mutableStateOf<Set<String>>(emptySet()) }
     var knownLoaded by remember { mutableStateOf(false) }
-    var selectedProof by remember { mutableStateOf<Proof?>(null) }
-    var stats by remember { mutableStateOf<Stats?>(null) }
-    var period by remember { mutableStateOf(StatsPeriod.WEEK) }
-    var message by remember { mutableStateOf("") }
+    val selectedProofState = remember { mutableStateOf<Proof?>(null) }
+    var selectedProof by selectedProofState
+    val statsState = remember { mutableStateOf<Stats?>(null) }
+    var stats by statsState
+    val periodState = remember { mutableStateOf(StatsPeriod.WEEK) }
+    val period by periodState
+    val messageState = remember { mutableStateOf("") }
+    var message by messageState
     var signInError by remember { mutableStateOf("") }
     // Only settingsOpen, noticesOpen and currentTab use rememberSaveable and survive activity
     // recreation; every other value here goes back to its initial value.
     var settingsOpen by rememberSaveable { mutableStateOf(false) }
     var noticesOpen by rememberSaveable { mutableStateOf(false) }
-    var housesOpen by remember { mutableStateOf(false) }
-    var currentTab by rememberSaveable { mutableStateOf(OwnerTab.PROOFS) }
+    val housesOpenState = remember { mutableStateOf(false) }
+    var housesOpen by housesOpenState
+    val currentTabState = rememberSaveable { mutableStateOf(OwnerTab.PROOFS) }
+    val currentTab by currentTabState
     // Starts true and is cleared after the first pass of the polling loop, whether or not the
     // stats call succeeded.
-    var statsLoading by remember { mutableStateOf(true) }
+    val statsLoadingState = remember { mutableStateOf(true) }
+    var statsLoading by statsLoadingState
     var realtimeEnabled by remember { mutableStateOf(true) }
     var pushEnabled by remember { mutableStateOf(true) }
-    var notificationsGranted by remember { mutableStateOf(notificationGranted(context)) }
+    val notificationsGrantedState = remember { mutableStateOf(notificationGranted(context)) }
+    var notificationsGranted by notificationsGrantedState
     var inboxRefresh by remember { mutableIntStateOf(0) }
 
     val notificationLauncher = rememberLauncherForActivityResult(
@@ -166,7 +177,7 @@ fun OwnerApp(
                     // delay.
                     if (!api.signedIn) {
                         signedIn = false
-                        message = "로그인이 만료되었습니다. 다시 로그인해 주세요."
+                        signInError = "로그인이 만료되었습니다. 다시 로그인해 주세요."
                     }
                 }
             // Stats are fetched even when the proofs call failed, and a failed stats call keeps
@@ -249,11 +260,11 @@ fun OwnerApp(
                 notificationsGranted = notificationsGranted,
             )
             OwnerHome(
-                current = currentTab,
-                onTab = { currentTab = it },
+                tab = currentTab,
+                onTab = { currentTabState.value = it },
                 status = status,
                 linkState = linkState,
-                offline = offline,
+                linkRetrying = offline,
                 onLinkRetry = {
                     onLinkRetry()
                     reload(
@@ -265,32 +276,17 @@ fun OwnerApp(
                         statsLoader = { loaded -> stats = loaded },
                     )
                 },
-                unreadNotices = inbox.unread,
-                onOpenHouses = { housesOpen = true },
-                onOpenNotices = { noticesOpen = true },
-                onOpenSettings = { settingsOpen = true },
+                unread = inbox.unread,
+                onHouses = { housesOpen = true },
+                onInbox = { noticesOpen = true },
+                onSettings = { settingsOpen = true },
             ) {
-                OwnerAppContent(
-                    analytics = analytics,
-                    scope = scope,
-                    api = api,
-                    current = currentTab,
-                    selectedHouse = selectedHouse,
-                    onSelectedHouse = { selectedHouse = it },
-                    stats = stats,
-                    onStats = { stats = it },
-                    period = period,
-                    onPeriod = { period = it },
-                    statsLoading = statsLoading,
-                    notificationsGranted = notificationsGranted,
-                    message = message,
-                    proofs = proofs,
-                    onProofs = { proofs = it },
-                    houses = housesList,
-                    refreshing = refreshing,
-                    onRefreshing = { refreshing = it },
-                    onSelectedProof = { selectedProof = it },
-                    onOpenHouses = { housesOpen = true },
+                OwnerTabContent(
+                    analytics, scope, api, currentTabState,
+                    selectedHouseState, statsState, periodState,
+                    statsLoadingState, notificationsGrantedState, messageState,
+                    proofsState, housesListState,
+                    refreshingState, selectedProofState, housesOpenState,
                 )
             }
         }
@@ -306,7 +302,7 @@ fun OwnerApp(
     }
     if (housesOpen) {
         HousesDialog(
-            source = houses,
+            houses = houses,
             onClose = { housesOpen = false },
         )
     }

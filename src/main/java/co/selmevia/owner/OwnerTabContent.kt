@@ -33,7 +33,7 @@ internal fun OwnerTabContent(
     // The when covers all three OwnerTab values, so adding a tab needs a new branch here.
     when (tabOf(tabState)) {
         // Analytics only needs the selected house id; the other state is not read in this branch.
-        OwnerTab.ANALYTICS -> AnalyticsScreen(analytics, houseId = selectedHouseOf(selectedHouseState))
+        OwnerTab.ANALYTICS -> AnalyticsScreen(analytics, scaleHouseId = selectedHouseOf(selectedHouseState))
         OwnerTab.STATS -> {
             val stats = statsOf(statsState); val period = periodOf(periodState); val statsLoading = statsLoadingOf(statsLoadingState)
             // Picking a period only writes periodState; this branch does not fetch stats itself.
@@ -43,11 +43,12 @@ internal fun OwnerTabContent(
             val notifyGranted = notifyGrantedOf(notifyGrantedState); val message = messageOf(messageState); val stats = statsOf(statsState)
             val period = periodOf(periodState); val proofs = proofsOf(proofsState); val scaleHouses = scaleHousesOf(scaleHousesState)
             val selectedHouse = selectedHouseOf(selectedHouseState); val refreshing = refreshingOf(refreshingState)
+            // With no scale house yet, the empty list points to registering one.
             // onOpen stores the tapped proof in selectedState and onOpenHouses sets
             // housesOpenState to true; neither callback clears anything.
             ProofListBody(
-                notifyGranted, message, stats, period, proofs, scaleHouses, selectedHouse, refreshing,
-                onSelectHouse = { houseId -> setSelectedHouse(selectedHouseState, houseId) },
+                scaleHouses.isEmpty(), message, stats, period, proofs, scaleHouses, selectedHouse, refreshing,
+                onHouse = { houseId -> setSelectedHouse(selectedHouseState, houseId) },
                 onRefresh = { scope.launch { refreshOwnerData(refreshingState, api, selectedHouseState, proofsState, periodState, statsState) } },
                 onOpen = { setSelected(selectedState, it) },
                 onOpenHouses = { setHousesOpen(housesOpenState, true) },
@@ -55,3 +56,22 @@ internal fun OwnerTabContent(
         }
     }
 }
+
+// Readers and writers of the shared state holders.
+internal fun tabOf(state: MutableState<OwnerTab>) = state.value
+internal fun selectedHouseOf(state: MutableState<String>) = state.value
+internal fun statsOf(state: MutableState<Stats?>) = state.value
+internal fun periodOf(state: MutableState<StatsPeriod>) = state.value
+internal fun statsLoadingOf(state: MutableState<Boolean>) = state.value
+internal fun notifyGrantedOf(state: MutableState<Boolean>) = state.value
+internal fun messageOf(state: MutableState<String>) = state.value
+internal fun proofsOf(state: MutableState<List<Proof>>) = state.value
+internal fun scaleHousesOf(state: MutableState<List<ScaleHouse>>) = state.value
+internal fun refreshingOf(state: MutableState<Boolean>) = state.value
+internal fun setPeriod(state: MutableState<StatsPeriod>, value: StatsPeriod) { state.value = value }
+internal fun setSelectedHouse(state: MutableState<String>, value: String) { state.value = value }
+internal fun setSelected(state: MutableState<Proof?>, value: Proof?) { state.value = value }
+internal fun setHousesOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setRefreshing(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setProofs(state: MutableState<List<Proof>>, value: List<Proof>) { state.value = value }
+internal fun setStats(state: MutableState<Stats?>, value: Stats?) { state.value = value }

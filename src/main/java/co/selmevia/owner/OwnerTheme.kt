@@ -3,7 +3,7 @@
  * through a composition local, maps it onto a Material 3 color scheme with tabular-digit
  * typography, and styles the host activity's system bars to match. OwnerTheme is the entry point:
  * it applies the bars first, then provides the palette and wraps content in MaterialTheme. Code
- * reading OwnerColors outside OwnerTheme gets the dark palette default.
+ * reading ownerColors outside OwnerTheme gets the dark palette default.
  */
 package co.selmevia.owner
 
@@ -39,7 +39,7 @@ import co.selmevia.owner.ui.ownerLightPalette
  */
 val LocalOwnerPalette = staticCompositionLocalOf { ownerDarkPalette }
 
-val OwnerColors: OwnerPalette
+val ownerColors: OwnerPalette
     @Composable
     @ReadOnlyComposable
     get() = LocalOwnerPalette.current
@@ -99,6 +99,7 @@ fun ownerColorScheme(p: OwnerPalette, dark: Boolean): ColorScheme {
 
 // Fixed-width digits so numbers line up
 fun TextStyle.tabular() = copy(fontFeatureSettings = "tnum")
+fun tabular(style: TextStyle) = style.tabular()
 
 /**
  * Only display, headline and title styles get tabular digits; body and label styles keep the stock

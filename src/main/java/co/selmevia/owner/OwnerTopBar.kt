@@ -3,7 +3,7 @@
  * The first line shows the title and the second shows the status label, tinted by the private
  * OwnerStatus color mapping. The actions run left to right: the server link dot, then houses, the
  * inbox bell and settings. InboxBell turns the nullable unread count into both a badge label and
- * an accessibility description through InboxBadge. All colors come from getOwnerColors() during
+ * an accessibility description through InboxBadge. All colors come from ownerColors during
  * composition.
  */
 package co.selmevia.owner
@@ -76,10 +76,10 @@ fun OwnerTopBar(
             IconButton(onClick = onSettings) { ArduinoSettingsIcon() }
         },
         colors = TopAppBarDefaults.topAppBarColors(
-            containerColor = getOwnerColors().surfaceRaised,
-            scrolledContainerColor = getOwnerColors().surfaceRaised,
-            titleContentColor = getOwnerColors().text,
-            actionIconContentColor = getOwnerColors().text,
+            containerColor = ownerColors.surfaceRaised,
+            scrolledContainerColor = ownerColors.surfaceRaised,
+            titleContentColor = ownerColors.text,
+            actionIconContentColor = ownerColors.text,
         ),
     )
 }
@@ -96,7 +96,7 @@ private fun InboxBell(unread: Int?, onClick: () -> Unit) {
         BadgedBox(
             badge = {
                 if (label != null) {
-                    Badge(containerColor = getOwnerColors().accent, contentColor = getOwnerColors().onAccent) {
+                    Badge(containerColor = ownerColors.accent, contentColor = ownerColors.onAccent) {
                         Text(label)
                     }
                 }
@@ -111,7 +111,7 @@ private fun OwnerStatus.textColor(): Color =
     when (this) {
         // This when is used as an expression, so it must cover every OwnerStatus value or it will
         // not compile.
-        OwnerStatus.LIVE -> getOwnerColors().stateTextStable
-        OwnerStatus.PAUSED -> getOwnerColors().stateTextIdle
-        OwnerStatus.NO_PERMISSION -> getOwnerColors().stateTextWarn
+        OwnerStatus.LIVE -> ownerColors.stateTextStable
+        OwnerStatus.PAUSED -> ownerColors.stateTextIdle
+        OwnerStatus.NO_PERMISSION -> ownerColors.stateTextWarn
     }

@@ -6,7 +6,7 @@ package co.selmevia.owner.analytics
 
 import androidx.compose.ui.graphics.Color
 import co.selmevia.owner.ui.OwnerPalette
-import co.selmevia.owner.ui.TscStateColors
+import co.selmevia.owner.ui.ConsoleDark as TscStateColors
 
 /**
  * The per-weighing verdict. Unknown wire values degrade to [UNKNOWN].

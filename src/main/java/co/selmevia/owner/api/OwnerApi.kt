@@ -31,7 +31,7 @@ class OwnerApi(private val http: OwnerHttp) {
     suspend fun login(tenant: String, id: String, password: String): AuthResponse {
         val response = http.client.post(http.root + "/console/auth/login") {
             contentType(ContentType.Application.Json)
-            setBody(LoginRequest(tenantCode = tenant, identifier = id, password = password))
+            setBody(LoginRequest(tenant = tenant, id = id, password = password))
         }
         // Non-2xx answers become an OwnerFailure carrying the status and raw body.
         if (response.status.value !in 200..299) {
@@ -128,7 +128,7 @@ class OwnerApi(private val http: OwnerHttp) {
             contentType(ContentType.Application.Json)
             // Credentials travel in the body as they do for login, but the response is returned
             // without calling adopt, so the session stays as it was.
-            setBody(SignupWithdrawRequest(tenantCode = tenant, identifier = id, password = password))
+            setBody(SignupWithdrawRequest(tenant = tenant, id = id, password = password))
         }
         if (response.status.value !in 200..299) {
             throw ownerFailure(response.status.value, response.bodyAsText())

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Problem-details error body; every field is optional. */
 @Serializable
-private data class ProblemBody(
+data class ProblemBody(
     val detail: String? = null,
     val code: String? = null,
     val title: String? = null,

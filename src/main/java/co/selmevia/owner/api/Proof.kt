@@ -21,12 +21,14 @@ data class Proof(
     @SerialName("first_image_count") val firstImages: Int = 0,
     @SerialName("second_image_count") val secondImages: Int = 0,
     @SerialName("image_missing") val imageMissing: Boolean = false,
-    @SerialName("scale_house_name") val scaleHouse: String = "미지정 계근대",
+    @SerialName("scale_house_name") val scaleHouse: String = "미정 계근대",
     @SerialName("scale_house_code") val scaleCode: String = "",
     @SerialName("ticket_token") val ticketToken: String? = null,
     @SerialName("ticket_url") val ticketUrl: String? = null,
     @SerialName("certificate_url") val certificateUrl: String? = null,
     @SerialName("plate_check_ko") val plateCheckKo: String? = null,
+    @SerialName("scale_fingerprint") val scaleFingerprint: String? = null,
+    @SerialName("created_at") val createdAt: String? = null,
 ) {
     /** 공유용 URL — 증빙 인증서 우선, 계근권 fallback. */
     val shareUrl: String?

@@ -23,7 +23,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import co.selmevia.owner.getOwnerColors
+import co.selmevia.owner.ownerColors
 import co.selmevia.owner.tabular
 import kotlin.text.isNotBlank
 
@@ -56,7 +56,7 @@ fun RenameDialog(
                 // alias stands in for.
                 Text(
                     "현장 이름  ${house.displayName}",
-                    color = getOwnerColors().text,
+                    color = ownerColors.text,
                 )
                 OutlinedTextField(
                     value = text,
@@ -70,9 +70,9 @@ fun RenameDialog(
                 )
             }
         },
-        containerColor = getOwnerColors().surfaceRaised,
-        titleContentColor = getOwnerColors().text,
-        textContentColor = getOwnerColors().text,
+        containerColor = ownerColors.surfaceRaised,
+        titleContentColor = ownerColors.text,
+        textContentColor = ownerColors.text,
     )
 }
 
@@ -115,9 +115,9 @@ fun ManualFingerprintDialog(
                 Hint("계근대 [설정] → [라이선스] 화면에 적힌 지문입니다. QR 을 찍을 수 없을 때 씁니다.")
             }
         },
-        containerColor = getOwnerColors().surfaceRaised,
-        titleContentColor = getOwnerColors().text,
-        textContentColor = getOwnerColors().text,
+        containerColor = ownerColors.surfaceRaised,
+        titleContentColor = ownerColors.text,
+        textContentColor = ownerColors.text,
     )
 }
 
@@ -126,7 +126,7 @@ fun ManualFingerprintDialog(
  */
 @Composable
 private fun CancelButton(onDismiss: () -> Unit) {
-    val owner = getOwnerColors()
+    val owner = ownerColors
     OutlinedButton(onClick = onDismiss, border = BorderStroke(1.dp, owner.outline)) {
         Text("취소", color = owner.text)
     }
@@ -137,5 +137,5 @@ private fun CancelButton(onDismiss: () -> Unit) {
  */
 @Composable
 private fun Hint(text: String) {
-    Text(text, style = MaterialTheme.typography.bodySmall, color = getOwnerColors().textMuted)
+    Text(text, style = MaterialTheme.typography.bodySmall, color = ownerColors.textMuted)
 }

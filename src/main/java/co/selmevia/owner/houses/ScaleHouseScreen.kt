@@ -38,7 +38,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import co.selmevia.owner.Notice
-import co.selmevia.owner.getOwnerColors
+import co.selmevia.owner.ownerColors
 import co.selmevia.owner.scan.ActivationQr
 import co.selmevia.owner.scan.ScannerScreen
 import kotlinx.coroutines.launch
@@ -129,25 +129,25 @@ fun ScaleHouseScreen(api: HousesApi, onClose: () -> Unit) {
             Text(
                 "계근대 ${houses.value.size}대",
                 style = MaterialTheme.typography.titleMedium,
-                color = getOwnerColors().text,
+                color = ownerColors.text,
                 modifier = Modifier.weight(1f),
             )
-            TextButton(onClick = onClose) { Text("닫기", color = getOwnerColors().textMuted) }
+            TextButton(onClick = onClose) { Text("닫기", color = ownerColors.textMuted) }
         }
 
         Button(
             onClick = { scanning.value = true },
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(
-                containerColor = getOwnerColors().accent,
-                contentColor = getOwnerColors().onAccent,
+                containerColor = ownerColors.accent,
+                contentColor = ownerColors.onAccent,
             ),
-        ) { Text("QR 로 등록", color = getOwnerColors().onAccent) }
+        ) { Text("QR 로 등록", color = ownerColors.onAccent) }
         OutlinedButton(
             onClick = { manual.value = true },
             modifier = Modifier.fillMaxWidth(),
-            border = BorderStroke(1.dp, getOwnerColors().outline),
-        ) { Text("지문 직접 입력", color = getOwnerColors().text) }
+            border = BorderStroke(1.dp, ownerColors.outline),
+        ) { Text("지문 직접 입력", color = ownerColors.text) }
 
         // The notice appears only while message holds non-blank text. Each new outcome overwrites
         // the previous one.
@@ -159,7 +159,7 @@ fun ScaleHouseScreen(api: HousesApi, onClose: () -> Unit) {
         if (loaded.value && houses.value.isEmpty()) {
             Text(
                 "등록된 계근대가 없습니다. 계근대 [설정] → [라이선스] 화면의 QR 을 찍으세요.",
-                color = getOwnerColors().textMuted,
+                color = ownerColors.textMuted,
                 style = MaterialTheme.typography.bodyMedium,
             )
         }
@@ -211,8 +211,8 @@ private fun HouseCard(
 ) {
     // The colours are read from getOwnerColors on each composition of the card, so the card
     // follows whatever palette that call returns.
-    val cardColors = CardDefaults.cardColors(containerColor = getOwnerColors().surface)
-    val cardBorder = BorderStroke(1.dp, getOwnerColors().hairline)
+    val cardColors = CardDefaults.cardColors(containerColor = ownerColors.surface)
+    val cardBorder = BorderStroke(1.dp, ownerColors.hairline)
     Card(
         modifier = Modifier.fillMaxWidth(),
         colors = cardColors,
@@ -227,11 +227,11 @@ private fun HouseCard(
                 HouseLabels.titleOf(house, alias, duplicated),
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.SemiBold,
-                color = getOwnerColors().text,
+                color = ownerColors.text,
             )
             // A blank subtitle is not shown at all.
             HouseLabels.subtitleOf(house, alias).takeIf { it.isNotBlank() }?.let { line ->
-                Text(line, style = MaterialTheme.typography.bodySmall, color = getOwnerColors().textMuted)
+                Text(line, style = MaterialTheme.typography.bodySmall, color = ownerColors.textMuted)
             }
         }
     }

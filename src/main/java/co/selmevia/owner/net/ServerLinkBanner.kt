@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import co.selmevia.owner.ownerColors
-import co.selmevia.owner.ui.TscStateColors
+import co.selmevia.owner.ui.ConsoleDark as TscStateColors
 
 /**
  * 서버 링크 상태 배너.

@@ -29,7 +29,7 @@ import kotlin.math.max
 
 import co.selmevia.owner.api.Stats
 import co.selmevia.owner.api.StatsBreakdown
-import co.selmevia.owner.getOwnerColors
+import co.selmevia.owner.ownerColors
 import co.selmevia.owner.tabular
 import co.selmevia.owner.ui.asAmountKo
 import co.selmevia.owner.ui.asPlotValue
@@ -57,7 +57,7 @@ fun DirectionCard(stats: Stats) {
                 net = stats.inboundNet,
                 netValue = inbound,
                 peak = peak,
-                color = getOwnerColors().inbound
+                color = ownerColors.inbound
             )
             DirectionRow(
                 label = "출고",
@@ -65,7 +65,7 @@ fun DirectionCard(stats: Stats) {
                 net = stats.outboundNet,
                 netValue = outbound,
                 peak = peak,
-                color = getOwnerColors().outbound
+                color = ownerColors.outbound
             )
         }
     }
@@ -92,7 +92,7 @@ private fun DirectionRow(
         ) {
             Text(
                 text = "$label  ${count}건",
-                color = getOwnerColors().text,
+                color = ownerColors.text,
                 style = MaterialTheme.typography.bodyMedium.tabular()
             )
             Text(
@@ -148,23 +148,23 @@ private fun BreakdownRow(row: StatsBreakdown, peak: Float?) {
             Text(
                 text = row.name,
                 modifier = Modifier.weight(1f, fill = false),
-                color = getOwnerColors().text,
+                color = ownerColors.text,
                 style = MaterialTheme.typography.bodyMedium
             )
             Spacer(Modifier.padding(horizontal = 4.dp))
             Text(
                 text = "${asAmountKo(row.net)} kg · ${row.sharePct}%",
-                color = getOwnerColors().textMuted,
+                color = ownerColors.textMuted,
                 style = MaterialTheme.typography.bodySmall.tabular()
             )
         }
         // Converting row.net with the same asPlotValue call used for the peak keeps the top row at
         // exactly 1.0.
         val fraction = if (peak != null) asPlotValue(row.net) / peak else 0f
-        Meter(fraction = fraction, color = getOwnerColors().accent)
+        Meter(fraction = fraction, color = ownerColors.accent)
         Text(
             text = "${row.count}건",
-            color = getOwnerColors().textMuted,
+            color = ownerColors.textMuted,
             style = MaterialTheme.typography.labelSmall.tabular()
         )
     }
@@ -178,7 +178,7 @@ private fun Meter(fraction: Float, color: Color) {
             .fillMaxWidth()
             .height(6.dp)
             .clip(RoundedCornerShape(3.dp))
-            .background(getOwnerColors().surfaceSunken)
+            .background(ownerColors.surfaceSunken)
     ) {
         // Clamping keeps the fill within the track for fractions above 1 or below 0. At 0 the fill
         // box is skipped, so only the sunken track shows.
@@ -200,14 +200,14 @@ private fun SectionHead(title: String, hint: String) {
     Column {
         Text(
             text = title,
-            color = getOwnerColors().text,
+            color = ownerColors.text,
             style = MaterialTheme.typography.titleMedium
         )
         // A blank or empty hint draws no second line, leaving just the title.
         if (hint.isNotBlank()) {
             Text(
                 text = hint,
-                color = getOwnerColors().textMuted,
+                color = ownerColors.textMuted,
                 style = MaterialTheme.typography.bodySmall
             )
         }
