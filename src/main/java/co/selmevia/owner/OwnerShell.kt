@@ -207,8 +207,8 @@ fun OwnerApp(
         noticesOpen -> NoticeCenterScreen(
             source = notices,
             summary = inbox.summary,
-            scope = scope,
-            onNoticeRead = { inboxRefresh += 1 },
+            writes = scope,
+            onChanged = { inboxRefresh += 1 },
             onClose = {
                 noticesOpen = false
                 inboxRefresh += 1

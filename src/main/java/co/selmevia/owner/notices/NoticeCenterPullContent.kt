@@ -41,11 +41,11 @@ internal class NoticeCenterPullContent(
     operator fun invoke(state: BoxScope) {
         // listState and noticeState hold the shared loading and unsupported row contents, not list
         // or notice state.
-        val listState = ComposableSingletonsNoticeCenterScreenKt.loadingItem
-        val noticeState = ComposableSingletonsNoticeCenterScreenKt.unsupportedItem
+        val listState = NoticeCenterRows.loadingItem
+        val noticeState = NoticeCenterRows.unsupportedItem
         val failureCard = NoticeFailureContent(failureState)
-        val emptyNotices = ComposableSingletonsNoticeCenterScreenKt.emptyNoticesItem
-        val emptyNotifications = ComposableSingletonsNoticeCenterScreenKt.emptyNotificationsItem
+        val emptyNotices = NoticeCenterRows.emptyNoticesItem
+        val emptyNotifications = NoticeCenterRows.emptyNotificationsItem
         // The when takes the first true branch, so loading outranks unsupported, which outranks
         // failure, then empty, then the list: with loading true and failure text set, only the
         // loading row shows. The load-more row is checked separately, so an empty page with
@@ -55,7 +55,7 @@ internal class NoticeCenterPullContent(
             when {
                 loadingState.value -> item(content = listState)
                 !supportedState.value -> item(content = noticeState)
-                failureState.value.isNotBlank() -> item(content = failureCard)
+                failureState.value.isNotBlank() -> item { failureCard(this) }
                 // Emptiness is checked only for the selected box; the other box's page is ignored
                 // here.
                 box == InboxBox.NOTICES && noticesState.value.items.isEmpty() -> item(content = emptyNotices)
@@ -68,8 +68,7 @@ internal class NoticeCenterPullContent(
                         count = entries.items.size,
                         key = { index -> entries.items[index].let { entry -> "notice:${entry.id}" } },
                         contentType = { null },
-                        itemContent =
-                            NoticeItemContent(
+                        itemContent = NoticeItemContent(
                                 entries.items,
                                 writes,
                                 source,
@@ -80,7 +79,7 @@ internal class NoticeCenterPullContent(
                                 supportedState,
                                 failureState,
                                 moreFailedState,
-                            ),
+                            ).let { row -> { index: Int -> row(this, index) } },
                     )
                 }
 
@@ -92,8 +91,7 @@ internal class NoticeCenterPullContent(
                         count = entries.items.size,
                         key = { index -> entries.items[index].let { entry -> "notification:${entry.id}" } },
                         contentType = { null },
-                        itemContent =
-                            NotificationItemContent(
+                        itemContent = NotificationItemContent(
                                 entries.items,
                                 writes,
                                 source,
@@ -104,7 +102,7 @@ internal class NoticeCenterPullContent(
                                 supportedState,
                                 failureState,
                                 moreFailedState,
-                            ),
+                            ).let { row -> { index: Int -> row(this, index) } },
                     )
                 }
             }
@@ -115,7 +113,7 @@ internal class NoticeCenterPullContent(
                 // row a different key.
                 item(
                     key = "more:${box.wire}",
-                    content = NoticeMoreContent(box, scope, source, moreLoadingState, moreFailedState, noticesState, notificationsState),
+                    content = LoadMoreItem(box, scope, source, moreLoadingState, moreFailedState, noticesState, notificationsState).let { row -> { row(this) } },
                 )
             }
         })

@@ -20,7 +20,7 @@ internal class NoticeExpandToggle(
     private val source: InboxSource,
     private val notifications: MutableState<InboxPages<NotificationView>>,
     private val supported: MutableState<Boolean>,
-    private val failure: MutableState<String?>,
+    private val failure: MutableState<String>,
     private val moreFailed: MutableState<InboxBox?>,
 ) : () -> Unit {
     override fun invoke() {

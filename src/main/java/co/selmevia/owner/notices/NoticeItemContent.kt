@@ -19,8 +19,8 @@ internal class NoticeItemContent(
     private val expanded: MutableState<String?>,
     private val notices: MutableState<InboxPages<NoticeView>>,
     private val notifications: MutableState<InboxPages<NotificationView>>,
-    private val supported: MutableState<Boolean?>,
-    private val failure: MutableState<InboxFailure?>,
+    private val supported: MutableState<Boolean>,
+    private val failure: MutableState<String>,
     private val moreFailed: MutableState<InboxBox?>,
 ) {
     @Composable
@@ -31,7 +31,7 @@ internal class NoticeItemContent(
         val isExpanded = expanded.value == rowKey
         // The state holders are not remember keys, so replacing only them keeps the old action.
         val onRowClick = remember(rowKey, notice, writes, source, onChanged) {
-            NoticeRowAction(rowKey, notice, writes, expanded, notices, onChanged, source, notifications, supported, failure, moreFailed)
+            NoticeExpandToggle(rowKey, notice, writes, expanded, notices, onChanged, source, notifications, supported, failure, moreFailed)
         }
         NoticeRow(notice = notice, expanded = isExpanded, onClick = onRowClick)
     }

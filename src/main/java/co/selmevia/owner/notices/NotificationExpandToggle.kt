@@ -19,7 +19,7 @@ internal class NotificationExpandToggle(
     private val source: InboxSource,
     private val notices: MutableState<InboxPages<NoticeView>>,
     private val supported: MutableState<Boolean>,
-    private val failure: MutableState<String?>,
+    private val failure: MutableState<String>,
     private val moreFailed: MutableState<InboxBox?>,
 ) : () -> Unit {
     override fun invoke() {

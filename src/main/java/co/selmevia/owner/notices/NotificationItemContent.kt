@@ -19,8 +19,8 @@ internal class NotificationItemContent(
     private val expanded: MutableState<String?>,
     private val notifications: MutableState<InboxPages<NotificationView>>,
     private val notices: MutableState<InboxPages<NoticeView>>,
-    private val supported: MutableState<Boolean?>,
-    private val failure: MutableState<InboxFailure?>,
+    private val supported: MutableState<Boolean>,
+    private val failure: MutableState<String>,
     private val moreFailed: MutableState<InboxBox?>,
 ) {
     @Composable
@@ -32,8 +32,8 @@ internal class NotificationItemContent(
         val isExpanded = expanded.value == rowKey
         // The state holders are not remember keys, so replacing only them keeps the old action.
         val onRowClick = remember(rowKey, notification, writes, source, onChanged) {
-            NotificationRowAction(rowKey, notification, writes, expanded, notifications, onChanged, source, notices, supported, failure, moreFailed)
+            NotificationExpandToggle(rowKey, notification, writes, expanded, notifications, onChanged, source, notices, supported, failure, moreFailed)
         }
-        NotificationRow(notification = notification, expanded = isExpanded, onClick = onRowClick)
+        NotificationRow(item = notification, expanded = isExpanded, onClick = onRowClick)
     }
 }
