@@ -49,19 +49,25 @@ fun NoticeCenterScreen(
     val scope = rememberCoroutineScope()
     // Only the selected tab uses rememberSaveable, so it survives recreation; everything else is
     // rebuilt by the next load.
-    var box by rememberSaveable { mutableStateOf(InboxBox.NOTIFICATIONS) }
-    var notices by remember { mutableStateOf(InboxPages<NoticeView>()) }
-    var notifications by remember { mutableStateOf(InboxPages<NotificationView>()) }
-    var supported by remember { mutableStateOf(true) }
-    var failure by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(true) }
+    val boxState = rememberSaveable { mutableStateOf(InboxBox.NOTIFICATIONS) }
+    var box by boxState
+    val noticesState = remember { mutableStateOf(InboxPages<NoticeView>()) }
+    var notices by noticesState
+    val notificationsState = remember { mutableStateOf(InboxPages<NotificationView>()) }
+    var notifications by notificationsState
+    val supportedState = remember { mutableStateOf(true) }
+    val supported by supportedState
+    val failureState = remember { mutableStateOf("") }
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
     var refreshing by remember { mutableStateOf(false) }
     // Key of the opened item; switching tabs resets it to null.
-    var expanded by remember { mutableStateOf<String?>(null) }
+    val expandedState = remember { mutableStateOf<String?>(null) }
+    var expanded by expandedState
     // Which box has a page request in flight; loadMore allows only one request at a time across
     // both tabs.
-    var moreLoading by remember { mutableStateOf<InboxBox?>(null) }
-    var moreFailed by remember { mutableStateOf<InboxBox?>(null) }
+    val moreLoadingState = remember { mutableStateOf<InboxBox?>(null) }
+    val moreFailedState = remember { mutableStateOf<InboxBox?>(null) }
     val loadedNotices = notices.items.count { !it.read }
     val loadedNotifications = notifications.items.count { !it.read }
     val notificationCount = unreadCount(summary?.unreadNotifications, loadedNotifications)
@@ -70,29 +76,7 @@ fun NoticeCenterScreen(
     // On Ready, both pages are replaced and the error state is cleared. On Unsupported, only the
     // flag changes and the old pages stay. On Failed, the old pages stay and the message is
     // stored. onChanged runs in every case.
-    suspend fun load() {
-        when (val loaded = loadCenter(source)) {
-            is CenterLoad.Ready -> { notices = loaded.notices; notifications = loaded.notifications; supported = true; failure = ""; moreFailed = null }
-            CenterLoad.Unsupported -> supported = false
-            is CenterLoad.Failed -> failure = loaded.messageKo
-        }
-        onChanged()
-    }
-    fun loadMore(target: InboxBox) {
-        val cursor = (if (target == InboxBox.NOTICES) notices else notifications).nextCursor
-        // A null or empty cursor means there is no further page, so nothing is requested.
-        if (moreLoading == null && !cursor.isNullOrEmpty()) {
-            moreLoading = target; moreFailed = null
-            scope.launch {
-                // 실패하면 현재 페이지를 그대로 두고 실패한 탭을 기록한다.
-                if (target == InboxBox.NOTICES) nextNotices(source, cursor)?.let { notices = notices.plus(cursor, it) } ?: run { moreFailed = target }
-                else nextNotifications(source, cursor)?.let { notifications = notifications.plus(cursor, it) } ?: run { moreFailed = target }
-                // This is cleared after success and after failure alike, so the next loadMore is
-                // allowed.
-                moreLoading = null
-            }
-        }
-    }
+    suspend fun load() = load(source, onChanged, noticesState, notificationsState, supportedState, failureState, moreFailedState)
     // until is read from the page before the local update. Items stamped at or before it are
     // flipped to read, and the same until is sent to markRead.
     fun readAll(target: InboxBox) {
@@ -128,7 +112,7 @@ fun NoticeCenterScreen(
             // Refresh uses the screen's own scope; refreshing brackets load() so the indicator
             // shows while it runs.
             PullToRefreshBox(refreshing, { scope.launch { refreshing = true; load(); refreshing = false } }, Modifier.fillMaxSize()) {
-                PullContent(box, supported, loading, failure, notices, notifications, expanded, source, onChanged, writes, { loadMore(box) }, { expanded = it }, moreLoading, moreFailed)
+                NoticeCenterPullContent(boxState, writes, source, onChanged, scope, loadingState, supportedState, failureState, noticesState, notificationsState, expandedState, moreFailedState, moreLoadingState)(this)
             }
         }
     }
