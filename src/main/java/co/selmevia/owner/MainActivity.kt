@@ -86,7 +86,7 @@ class MainActivity : ComponentActivity() {
      * Registers the weighing-proof channel at high importance and the notice channel at default.
      */
     private fun createChannels() {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java) ?: return
         nm.createNotificationChannel(NotificationChannel("weighing", "계량 증명", NotificationManager.IMPORTANCE_HIGH))
         nm.createNotificationChannel(NotificationChannel("notice", "공지·알림", NotificationManager.IMPORTANCE_DEFAULT))
     }

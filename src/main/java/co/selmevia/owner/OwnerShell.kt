@@ -135,7 +135,7 @@ fun OwnerApp(
                 message = ""
                 signInError = ""
             },
-            initialNotice = signInError,
+            message = signInError,
         )
         // Everything below, including the polling effect, is only composed while signed in.
         // Signing out removes it from composition, and its coroutine is cancelled.
@@ -216,16 +216,16 @@ fun OwnerApp(
         )
         settingsOpen -> OwnerSettingsScreen(
             themeMode = themeMode,
-            onThemeModeSelected = onThemeMode,
-            realtimeEnabled = realtimeEnabled,
-            onRealtimeEnabledChange = { realtimeEnabled = it },
-            pushEnabled = pushEnabled,
-            onPushEnabledChange = { pushEnabled = it },
-            notificationsGranted = notificationsGranted,
-            onRequestNotifications = {
+            onThemeMode = onThemeMode,
+            realtime = realtimeEnabled,
+            onRealtime = { realtimeEnabled = it },
+            push = pushEnabled,
+            onPush = { pushEnabled = it },
+            askNotify = !notificationsGranted,
+            onAskNotify = {
                 notificationLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             },
-            onOpenHouses = { housesOpen = true },
+            onHouses = { housesOpen = true },
             onSignOut = {
                 signOut(
                     api,
@@ -238,10 +238,10 @@ fun OwnerApp(
                 )
             },
             onClose = { settingsOpen = false },
-            onDeleteAccount = { password ->
+            deleteAccount = { password ->
                 requestAccountDeletion { deleteAccountStep(api, password) }
             },
-            onDeleted = { notice ->
+            onAccountDeleted = { notice ->
                 signOut(
                     api,
                     setSignedIn = { signedIn = false },

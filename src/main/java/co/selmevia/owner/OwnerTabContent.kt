@@ -51,7 +51,7 @@ internal fun OwnerTabContent(
                 onHouse = { houseId -> setSelectedHouse(selectedHouseState, houseId) },
                 onRefresh = { scope.launch { refreshOwnerData(refreshingState, api, selectedHouseState, proofsState, periodState, statsState) } },
                 onOpen = { setSelected(selectedState, it) },
-                onOpenHouses = { setHousesOpen(housesOpenState, true) },
+                onCancel = { setHousesOpen(housesOpenState, true) },
             )
         }
     }

@@ -70,7 +70,7 @@ fun OwnerTopBar(
             }
         },
         actions = {
-            ServerLinkDot(linkState = linkState, modifier = Modifier.padding(end = 4.dp))
+            ServerLinkDot(state = linkState, modifier = Modifier.padding(end = 4.dp))
             IconButton(onClick = onHouses) { ArduinoHomeIcon() }
             InboxBell(unread = unread, onClick = onInbox)
             IconButton(onClick = onSettings) { ArduinoSettingsIcon() }

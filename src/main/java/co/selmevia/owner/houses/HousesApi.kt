@@ -17,7 +17,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 
 /** 측정소 목록 조회와 지문 claim. */
-internal class HousesApi(private val http: OwnerHttp) {
+class HousesApi(private val http: OwnerHttp) {
     suspend fun list(): List<ScaleHouse> {
         val response = http.client.get("${http.root}/owner/scale-houses")
         // 2xx 이외의 응답은 본문을 담아 실패로 던진다
