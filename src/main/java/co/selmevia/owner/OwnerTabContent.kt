@@ -51,7 +51,6 @@ internal fun OwnerTabContent(
                 onHouse = { houseId -> setSelectedHouse(selectedHouseState, houseId) },
                 onRefresh = { scope.launch { refreshOwnerData(refreshingState, api, selectedHouseState, proofsState, periodState, statsState) } },
                 onOpen = { setSelected(selectedState, it) },
-                onCancel = { setHousesOpen(housesOpenState, true) },
             )
         }
     }

@@ -69,10 +69,10 @@ fun SignInScreen(api: OwnerApi, onSignedIn: () -> Unit, message: String = "") {
     if (showForgot) {
         ForgotPasswordScreen(
             api = resetApi,
-            tenantCode = tenantState.value.trim(),
+            tenant = tenantState.value.trim(),
             initialLoginId = forgotId,
-            onBack = { id -> forgotId = id; showForgot = false },
-            onRecovered = { id -> forgotId = id; notice = "비밀번호를 바꿨습니다. 새 비밀번호로 로그인하세요."; showForgot = false },
+            onClose = { id -> forgotId = id; showForgot = false },
+            onDone = { id -> forgotId = id; notice = "비밀번호를 바꿨습니다. 새 비밀번호로 로그인하세요."; showForgot = false },
         )
         return
     }
@@ -115,16 +115,23 @@ fun SignInScreen(api: OwnerApi, onSignedIn: () -> Unit, message: String = "") {
         // Shown only when a plan exists, so if `showDeletion` is true while `plan` is null,
         // nothing appears and the flag stays set.
         AccountDeletionDialog(
-            onDeleteWithPassword = { pw ->
+            onSubmit = { pw ->
                 // Resolve the tenant selection to its code for the withdrawal.
                 flow.withdraw(preselectedTenant(plan.tenantCode, config), plan.loginId, pw)
             },
             onDeleted = { done -> showDeletion = false; pending = null; notice = done },
-            onClose = { showDeletion = false },
+            onDismiss = { showDeletion = false },
             title = "가입 신청 취소 · 정보 삭제",
-            completionMessage = SIGNUP_WITHDRAW_NOTICE_KO,
+            notice = SIGNUP_WITHDRAW_NOTICE_KO,
             confirmLabel = "삭제하기",
-            closeLabel = "닫기",
+            dismissLabel = "닫기",
         )
     }
 }
+
+/** 가입 신청 취소 안내. */
+val SIGNUP_WITHDRAW_NOTICE_KO =
+    listOf(
+        "가입 신청을 취소하면 신청할 때 넣은 계정 정보(휴대폰 번호·이메일 등)가 삭제됩니다.",
+        "다시 이용하려면 처음부터 가입을 신청해야 합니다.",
+    )
