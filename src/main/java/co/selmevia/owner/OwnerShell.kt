@@ -257,7 +257,7 @@ fun OwnerApp(
         else -> {
             val status = OwnerStatus.of(
                 realtimeEnabled = realtimeEnabled,
-                notificationsGranted = notificationsGranted,
+                notifyGranted = notificationsGranted,
             )
             OwnerHome(
                 tab = currentTab,

@@ -189,7 +189,7 @@ fun ScaleHouseScreen(api: HousesApi, onClose: () -> Unit) {
     renaming.value?.let { house ->
         RenameDialog(
             house = house,
-            initial = aliases.value[house.fingerprint].orEmpty(),
+            current = aliases.value[house.fingerprint].orEmpty(),
             onDismiss = { renaming.value = null },
             onSave = { name ->
                 store.put(house.fingerprint, name)
