@@ -111,7 +111,7 @@ fun OwnerSettingsScreen(
         // stays the same across recompositions.
         val handleDismiss = remember { { showDeleteDialog.value = false } }
         AccountDeletionDialog(
-            deleteAccount = deleteAccount,
+            onSubmit = deleteAccount,
             onDeleted = handleDeleted,
             onDismiss = handleDismiss,
         )
@@ -123,7 +123,7 @@ fun OwnerSettingsScreen(
  * inside 16dp padding, with its children spaced 10dp apart.
  */
 @Composable
-private fun Section(title: String, content: @Composable ColumnScope.() -> Unit) {
+internal fun Section(title: String, content: @Composable ColumnScope.() -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(title, style = MaterialTheme.typography.labelLarge, color = ownerColors.textMuted)
         Card(
@@ -145,7 +145,7 @@ private fun Section(title: String, content: @Composable ColumnScope.() -> Unit) 
  * selected, leaving the decision to the caller.
  */
 @Composable
-private fun ThemePicker(current: OwnerThemeMode, onPick: (OwnerThemeMode) -> Unit) {
+internal fun ThemePicker(current: OwnerThemeMode, onPick: (OwnerThemeMode) -> Unit) {
     val options = OwnerThemeMode.entries
     SingleChoiceSegmentedButtonRow(Modifier.fillMaxWidth()) {
         options.forEachIndexed { index, mode ->
@@ -171,7 +171,7 @@ private fun ThemePicker(current: OwnerThemeMode, onPick: (OwnerThemeMode) -> Uni
  * muted and the switch ignores taps but still shows checked.
  */
 @Composable
-private fun SwitchRow(
+internal fun SwitchRow(
     label: String,
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
@@ -200,7 +200,7 @@ private fun SwitchRow(
  * Draws a full-width outlined button with a themed border and label colour.
  */
 @Composable
-private fun OwnerOutlinedButton(label: String, onClick: () -> Unit) {
+internal fun OwnerOutlinedButton(label: String, onClick: () -> Unit) {
     OutlinedButton(
         onClick = onClick, modifier = Modifier.fillMaxWidth(),
         border = BorderStroke(1.dp, ownerColors.outline),
