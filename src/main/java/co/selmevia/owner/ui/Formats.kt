@@ -35,3 +35,8 @@ fun String.asSignedKo(decimals: Int = 0): String = runCatching {
 fun String.asPlotValue(): Float = runCatching {
     this.toBigDecimal().toFloat()
 }.getOrElse { 0f }
+
+// Call forms used by the stats and analytics cards.
+fun asAmountKo(value: String, decimals: Int = 0): String = value.asAmountKo(decimals)
+fun asSignedKo(value: String, decimals: Int = 0): String = value.asSignedKo(decimals)
+fun asPlotValue(value: String): Float = value.asPlotValue()
