@@ -37,6 +37,9 @@ fun String.asPlotValue(): Float = runCatching {
 }.getOrElse { 0f }
 
 // Call forms used by the stats and analytics cards.
+@JvmName("amountKoOf")
 fun asAmountKo(value: String, decimals: Int = 0): String = value.asAmountKo(decimals)
+@JvmName("signedKoOf")
 fun asSignedKo(value: String, decimals: Int = 0): String = value.asSignedKo(decimals)
+@JvmName("plotValueOf")
 fun asPlotValue(value: String): Float = value.asPlotValue()
