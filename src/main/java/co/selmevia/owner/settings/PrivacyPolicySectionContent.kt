@@ -14,6 +14,6 @@ import co.selmevia.owner.account.openPrivacyPolicy
  * Keying on context keeps the same click lambda until the context changes.
  */
 internal fun PrivacyPolicySectionContent(context: Context): @Composable ColumnScope.() -> Unit = {
-  val onPrivacy = remember(context) { { openPrivacyPolicy(context) } }
+  val onPrivacy = remember(context) { { openPrivacyPolicy(context); Unit } }
   OwnerOutlinedButton("개인정보처리방침", onPrivacy)
 }

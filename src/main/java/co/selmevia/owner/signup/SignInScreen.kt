@@ -52,7 +52,7 @@ fun SignInScreen(api: OwnerApi, onSignedIn: () -> Unit, message: String = "") {
     val store = remember { AppConfigStore(context) }
     var config by remember { mutableStateOf(store.load()) }
     LaunchedEffect(Unit) {
-        val loaded = loadAppConfig(fetch = { api.appConfig() }, current = config)
+        val loaded = loadAppConfig(fetch = { api.appConfig() }, fallback = config)
         if (shouldAdopt(loaded, config)) { config = loaded; store.save(loaded) }
     }
     // With no pending sign-up the tenant code is the empty string, so the preselection comes from
