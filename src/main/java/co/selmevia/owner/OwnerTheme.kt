@@ -99,6 +99,7 @@ fun ownerColorScheme(p: OwnerPalette, dark: Boolean): ColorScheme {
 
 // Fixed-width digits so numbers line up
 fun TextStyle.tabular() = copy(fontFeatureSettings = "tnum")
+@JvmName("tabularOf")
 fun tabular(style: TextStyle) = style.tabular()
 
 /**

@@ -176,7 +176,7 @@ private fun Body(
         }
         // With no pairs, the header still shows its count and an empty-state item follows it.
         if (overview.pairs.isEmpty()) {
-            item { EmptyState() }
+            item(content = AnalyticsScreenItems.lambda_2)
         }
         items(
             count = overview.pairs.size,

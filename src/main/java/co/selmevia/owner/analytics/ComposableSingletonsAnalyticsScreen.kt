@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import co.selmevia.owner.ownerColors
 
-object `ComposableSingletons$AnalyticsScreenKt` {
+object AnalyticsScreenItems {
     internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(
             "공차중량이 평소와 다른 차량",

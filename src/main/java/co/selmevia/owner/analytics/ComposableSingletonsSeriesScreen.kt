@@ -13,7 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import co.selmevia.owner.ownerColors
 
-object `ComposableSingletons$SeriesScreenKt` {
+object SeriesScreenItems {
     /**
      * The auto-mirrored arrow flips in right-to-left layouts, and its content description gives
      * screen readers a label.

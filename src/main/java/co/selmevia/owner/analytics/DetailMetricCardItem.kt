@@ -21,7 +21,7 @@ import co.selmevia.owner.stats.MetricCard
 private class DetailMetricCardItem(
     val series: AnalyticsSeries,
     val picked: AnalyticsPoint?,
-    val onPick: (AnalyticsPoint) -> Unit,
+    val onPick: (AnalyticsPoint?) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {

@@ -11,8 +11,12 @@ package co.selmevia.owner.analytics
 
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -243,3 +247,16 @@ fun String.asDayKo(): String = runCatching {
 // Horizontal position of a point as a fraction of the width; a lone point sits in the middle.
 private fun fraction(index: Int, total: Int): Float =
     if (total <= 1) 0.5f else index.toFloat() / (total - 1)
+
+/** What the chart's layers mean: the shaded band, the dashed mean and each notable grade's colour. */
+@Composable
+fun seriesLegend() {
+    val style = MaterialTheme.typography.labelSmall
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text("■ 평소 범위(±1σ)", style = style, color = ownerColors.textMuted)
+        Text("┄ 평균", style = style, color = ownerColors.textMuted)
+        listOf(AnomalyGrade.ALERT, AnomalyGrade.WATCH, AnomalyGrade.NORMAL).forEach { grade ->
+            Text("● ${grade.mark}", style = style, color = grade.fill)
+        }
+    }
+}

@@ -115,7 +115,7 @@ fun SeriesScreen(
 private fun Detail(
     series: AnalyticsSeries,
     picked: AnalyticsPoint?,
-    onSelect: (AnalyticsPoint) -> Unit,
+    onSelect: (AnalyticsPoint?) -> Unit,
 ) {
     // Every section is a LazyColumn item, so the header stays fixed while the chart, stats and
     // rows scroll under it.
@@ -126,12 +126,12 @@ private fun Detail(
         // The chart and the picked point share one item so they always scroll together as a single
         // block.
         item {
-            SeriesChart(series = series, picked = picked, onSelect = onSelect)
+            SeriesChart(series = series, point = picked, onSelect = onSelect)
             picked?.let { PickedPoint(point = it) }
         }
         item { StatGrid(series = series) }
         // This item is only added when the series carries a tare value.
-        series.tare?.let { tare -> item { TareAlert(tare = tare) } }
+        series.tare?.let { tare -> item { TareCard(alert = tare) } }
         item { seriesLegend() }
         // Points are listed in reverse, so the latest entry, the same one chosen by default, comes
         // first. Keying by id keeps row state stable across reloads, but it requires ids to be
@@ -144,12 +144,12 @@ private fun Detail(
 
 /** 선택된 회차 — 무엇을 짚었는지 + 그 때의 값(ko-KR). */
 @Composable
-private fun PickedPoint(point: AnalyticsPoint) {
+internal fun PickedPoint(point: AnalyticsPoint) {
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         // Shows the day and then the point's sequence number, for example "#12", so repeated
         // weighings on the same day can be told apart.
         Text(
-            text = "${asDayKo(point.at)}  ·  #${point.seq}",
+            text = "${point.at.asDayKo()}  ·  #${point.seq}",
             style = tabular(MaterialTheme.typography.labelMedium),
             color = ownerColors.textMuted,
         )
@@ -170,7 +170,7 @@ private fun PickedPoint(point: AnalyticsPoint) {
 
 /** 한 화면에서 통계를 읽는다 — 건수·평균·중앙값·편차·변동계수·범위·건당 추세. */
 @Composable
-private fun StatGrid(series: AnalyticsSeries) {
+internal fun StatGrid(series: AnalyticsSeries) {
     MetricCard {
         Column(
             modifier = Modifier.padding(14.dp),
@@ -211,7 +211,7 @@ private fun StatGrid(series: AnalyticsSeries) {
 
 /** 한 회차 — 값, 기준 대비 증감, 등급. 탭하면 그 회차를 고른다. */
 @Composable
-private fun PointRow(
+internal fun PointRow(
     point: AnalyticsPoint,
     onClick: () -> Unit,
 ) {
@@ -227,7 +227,7 @@ private fun PointRow(
         ) {
             Column {
                 Text(
-                    text = asDayKo(point.at),
+                    text = point.at.asDayKo(),
                     style = tabular(MaterialTheme.typography.labelMedium),
                     color = ownerColors.textMuted,
                 )

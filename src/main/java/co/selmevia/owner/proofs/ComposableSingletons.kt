@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$ProofDetailKt` {
+internal object ProofDetailLabels {
   // Label of the button that opens the weighing certificate.
   internal val `lambda-1`: @Composable RowScope.() -> Unit = {
     Text(text = "계량증명서 열기")

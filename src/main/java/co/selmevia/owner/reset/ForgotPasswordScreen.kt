@@ -32,10 +32,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -188,7 +190,7 @@ private fun EmailResetPane(
     // Validation and the request both use the trimmed ID, so trailing spaces cannot enable a form
     // that then sends a different value.
     ResetPrimaryButton(
-        label = "재설정 메일 받기",
+        text = "재설정 메일 받기",
         enabled = ResetRules.emailFormIssue(tenant, loginId.trim()) == null,
         busy = busy,
         onClick = {
@@ -221,6 +223,6 @@ private fun EmailResetPane(
         },
     )
 
-    if (sent.isNotBlank()) ResetBand(sent, isError = false)
-    if (error.isNotBlank()) ResetBand(error, isError = true)
+    if (sent.isNotBlank()) ResetBand(sent, danger = false)
+    if (error.isNotBlank()) ResetBand(error, danger = true)
 }

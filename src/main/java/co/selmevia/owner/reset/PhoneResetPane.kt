@@ -150,13 +150,13 @@ fun PhoneResetPane(
             }
             PhoneResetStage.NEW_PASSWORD -> {
                 NewPasswordStep(
-                    verifiedPhone = holder.value.phone,
-                    newPassword = newPassword.value,
-                    onNewPassword = { newPassword.value = it },
+                    phone = holder.value.phone,
+                    password = newPassword.value,
+                    onPassword = { newPassword.value = it },
                     confirm = confirm.value,
                     onConfirm = { confirm.value = it },
                     busy = busy.value,
-                    canChange = loginId.isNotBlank(),
+                    baseValid = loginId.isNotBlank(),
                     messageKo = holder.value.messageKo,
                     onSubmit = {
                         scope.launch {
@@ -164,7 +164,7 @@ fun PhoneResetPane(
                             try {
                                 val res = api.resetByPhone(
                                     PhoneResetRequest(
-                                        tenantId = tenant.ifBlank { null },
+                                        tenantCode = tenant.ifBlank { null },
                                         loginId = loginId.trim(),
                                         phone = holder.value.phone,
                                         verificationToken = holder.value.token,
@@ -194,8 +194,8 @@ fun PhoneResetPane(
                 // message instead of being marked as opened.
                 PhoneVerifyCard(
                     state = holder.value,
-                    busy = busy.value,
-                    onOpenSmsApp = {
+                    checking = busy.value,
+                    onOpenSms = {
                         holder.value = if (openSmsComposer(context, holder.value)) {
                             holder.value.smsOpened()
                         } else {
@@ -203,7 +203,7 @@ fun PhoneResetPane(
                         }
                         tick.intValue++ // 확인 즉시 재시작
                     },
-                    onSmsDone = {
+                    onCheck = {
                         holder.value = holder.value.smsOpened()
                         // 바로 확인을 다시 시작한다.
                         tick.intValue++

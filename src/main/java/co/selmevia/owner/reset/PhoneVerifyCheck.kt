@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * 인증 확인 응답.
  */
 @Serializable
-internal data class PhoneVerifyCheck(
+data class PhoneVerifyCheck(
     val status: String,
     @SerialName("reason_ko") val reasonKo: String = "",
     @SerialName("verification_token") val verificationToken: String? = null,

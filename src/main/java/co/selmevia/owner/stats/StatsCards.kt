@@ -45,7 +45,7 @@ fun StatsHeroCard(
     stats: Stats,
     period: StatsPeriod,
     selected: StatsBucket?,
-    onSelect: (StatsBucket) -> Unit,
+    onSelect: (StatsBucket?) -> Unit,
 ) {
     MetricCard {
         Column(

@@ -53,7 +53,7 @@ fun StatsScreen(
         SegmentPicker(
             options = StatsPeriod.entries,
             selected = period,
-            label = { it.labelKo },
+            labelOf = { it.labelKo },
             onSelect = onPeriod,
         )
 
@@ -68,11 +68,11 @@ fun StatsScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // The hero card comes before the count check, so it shows even for an empty range;
-            // picks come back through onPickDay into pickedDay.
-            item { StatsHeroCard(stats, period, pickedDay, onPickDay = { pickedDay = it }) }
+            // picks come back through onSelect into pickedDay.
+            item { StatsHeroCard(stats, period, pickedDay, onSelect = { pickedDay = it }) }
 
             if (stats.count == 0) {
-                item { EmptyStatus() }
+                item(content = ComposableSingletonsStatsScreenKt.`lambda-1`)
                 // With a count of zero, only the hero card and the empty notice appear, and all
                 // breakdown cards are skipped.
                 return@LazyColumn
@@ -83,21 +83,21 @@ fun StatsScreen(
                 BreakdownCard(
                     title = "제품별",
                     hint = "실중량이 많은 순서입니다.",
-                    buckets = stats.byProduct,
+                    rows = stats.byProduct,
                 )
             }
             item {
                 BreakdownCard(
                     title = "거래처별",
                     hint = "이름이 같은 거래처는 사업자등록번호로 구분했습니다.",
-                    buckets = stats.byCustomer,
+                    rows = stats.byCustomer,
                 )
             }
             item {
                 BreakdownCard(
                     title = "차량별",
                     hint = "실중량이 많은 순서입니다.",
-                    buckets = stats.byVehicle,
+                    rows = stats.byVehicle,
                 )
             }
         }
