@@ -250,8 +250,10 @@ class OwnerApiServer(seed: Seed, private val accessSeconds: Long = 900) {
 
     private fun login(request: LoginRequest): AuthResponse {
         val account = accounts.firstOrNull { it.tenant == request.tenant && it.loginId == request.id }
+        // 403, not 401: the JDK's HttpURLConnection, which the app uses under Robolectric, cannot
+        // read a 401 answer to a POST.
         if (account == null || account.password != request.password) {
-            throw Refusal(401, "invalid_credentials", "아이디 또는 비밀번호가 올바르지 않습니다.")
+            throw Refusal(403, "invalid_credentials", "아이디 또는 비밀번호가 올바르지 않습니다.")
         }
         when (account.status) {
             "signup_pending" -> throw Refusal(403, "signup_pending", "가입 신청이 아직 승인되지 않았습니다.")

@@ -1,0 +1,88 @@
+package co.selmevia.owner
+
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import ownerapi.SeedWeighing
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest : OwnerAppTest() {
+    private fun home() {
+        signIn()
+        waitFor("완료된 계량 증명 (12)")
+    }
+
+    private fun weigh(vehicle: String) {
+        server.weighings += SeedWeighing("x-$vehicle", "h2", vehicle, "새거래처", "철근", "outbound", 7000, 15000, daysAgo = 0, time = "11:00")
+    }
+
+    @Test
+    fun aNewProofArrivesByPolling() {
+        home()
+        weigh("99라9999")
+        compose.mainClock.advanceTimeBy(16_000)
+        waitFor("새 계량 증명 1건이 도착했습니다.")
+    }
+
+    @Test
+    fun pullToRefreshReloadsProofs() {
+        home()
+        weigh("88마8888")
+        compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
+        waitFor("완료된 계량 증명 (13)")
+    }
+
+    @Test
+    fun theHouseFilterKeepsThatHousesProofs() {
+        home()
+        tap("전체 계근대")
+        tap("제2공장 계근대")
+        waitFor("완료된 계량 증명 (4)")
+        assertFalse(shows("56다1234"))
+    }
+
+    @Test
+    fun aProofOpensItsSummary() {
+        home()
+        tap("56다1234")
+        waitFor("계 량 요 약")
+        waitFor("차량번호")
+        tap("닫기")
+        compose.waitUntil(5_000) { !shows("계 량 요 약") }
+    }
+
+    @Test
+    fun statsFollowThePickedPeriod() {
+        home()
+        tap("통계")
+        waitFor("주간 실중량")
+        tap("월간")
+        waitFor("월간 실중량")
+    }
+
+    @Test
+    fun analyticsOpensASeriesAndCloses() {
+        home()
+        tap("분석")
+        waitFor("확인이 필요한 계량 1건")
+        tap("12가3456")
+        waitFor("표준편차")
+        tap("‹  닫기")
+        waitFor("확인이 필요한 계량 1건")
+    }
+
+    @Test
+    fun theLinkBannerShowsALostServerAndRetryRecovers() {
+        home()
+        server.stop()
+        compose.mainClock.advanceTimeBy(16_000)
+        waitFor("서버 끊김")
+        server.start(port)
+        tap("다시 시도")
+        compose.waitUntil(10_000) { !shows("서버 끊김") }
+    }
+}

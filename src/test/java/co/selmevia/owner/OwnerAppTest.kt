@@ -1,0 +1,88 @@
+package co.selmevia.owner
+
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import keystore.AndroidKeyStoreStandIn
+import ownerapi.OwnerApiServer
+import org.junit.Rule
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import java.net.ServerSocket
+
+/** MainActivity against the owner API replacement, started fresh for each test on one port. */
+abstract class OwnerAppTest {
+    companion object {
+        val port = ServerSocket(0).use { it.localPort }
+        init { System.setProperty("owner.api.base.url", "http://127.0.0.1:$port") }
+    }
+
+    lateinit var server: OwnerApiServer
+
+    /** Runs before the activity starts. */
+    open fun beforeStart() {}
+
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: TestRule = RuleChain.outerRule { base, _ ->
+        object : org.junit.runners.model.Statement() {
+            override fun evaluate() {
+                AndroidKeyStoreStandIn.install()
+                server = OwnerApiServer.load().start(port)
+                try { beforeStart(); base.evaluate() } finally { server.stop() }
+            }
+        }
+    }.around(compose)
+
+    private fun texts(node: SemanticsNode): List<String> =
+        listOfNotNull(node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" "), node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")) +
+            node.children.flatMap(::texts)
+
+    fun screen(): String =
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::texts).joinToString("\n")
+
+    fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Waits until the text shows, scrolling lists towards it. */
+    fun waitFor(text: String, ms: Long = 10_000) {
+        val until = System.currentTimeMillis() + ms
+        while (!shows(text)) {
+            if (System.currentTimeMillis() > until) throw AssertionError("\"$text\" not on screen:\n${screen()}")
+            val lists = compose.onAllNodes(hasScrollAction())
+            lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text, substring = true)) } }
+            Thread.sleep(100)
+            compose.waitForIdle()
+        }
+    }
+
+    fun tap(text: String) {
+        waitFor(text)
+        compose.onAllNodes(hasText(text) and hasClickAction(), useUnmergedTree = false).onFirst().also { runCatching { it.performScrollTo() } }.performClick()
+    }
+
+    fun type(label: String, value: String) {
+        waitFor(label)
+        compose.onNode(hasSetTextAction() and hasText(label)).also { runCatching { it.performScrollTo() } }.performTextInput(value)
+    }
+
+    fun signIn(id: String = "owner1", password: String = "pass1234") {
+        type("아이디", id)
+        type("비밀번호", password)
+        compose.onAllNodes(hasText("로그인") and hasClickAction()).onFirst().performClick()
+    }
+}
+
+private fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onFirst() = this[0]
+infix fun SemanticsMatcher.and(other: SemanticsMatcher) = SemanticsMatcher("$description and ${other.description}") { matches(it) && other.matches(it) }
