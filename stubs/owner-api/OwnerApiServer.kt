@@ -564,9 +564,9 @@ class OwnerApiServer(seed: Seed, private val accessSeconds: Long = 900) {
         )
     }
 
-    /** The owner's phone sent the code. */
-    fun phoneSent(id: String) {
-        val v = verifications[id] ?: throw Refusal(404, "not_found", "없는 인증입니다.")
+    /** The owner's phone sent the code: [key] is the verification's id or the code it sent. */
+    fun phoneSent(key: String) {
+        val v = verifications[key] ?: verifications.values.firstOrNull { it.code == key } ?: throw Refusal(404, "not_found", "없는 인증입니다.")
         v.sent = true
     }
 

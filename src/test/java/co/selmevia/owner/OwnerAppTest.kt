@@ -3,8 +3,8 @@ package co.selmevia.owner
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import co.selmevia.owner.update.appUpdateManager
 import keystore.AndroidKeyStoreStandIn
 import ownerapi.OwnerApiServer
 import org.junit.Rule
@@ -41,7 +42,8 @@ abstract class OwnerAppTest {
             override fun evaluate() {
                 AndroidKeyStoreStandIn.install()
                 server = OwnerApiServer.load().start(port)
-                try { beforeStart(); base.evaluate() } finally { server.stop() }
+                val store = appUpdateManager
+                try { beforeStart(); base.evaluate() } finally { server.stop(); appUpdateManager = store }
             }
         }
     }.around(compose)
@@ -53,7 +55,14 @@ abstract class OwnerAppTest {
     fun screen(): String =
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::texts).joinToString("\n")
 
-    fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    fun shows(text: String) =
+        compose.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true), useUnmergedTree = true)
+            .fetchSemanticsNodes().isNotEmpty()
+
+    fun tapIcon(description: String) {
+        waitFor(description)
+        compose.onAllNodes(hasContentDescription(description, substring = true) and hasClickAction())[0].performClick()
+    }
 
     /** Waits until the text shows, scrolling lists towards it. */
     fun waitFor(text: String, ms: Long = 10_000) {
@@ -85,4 +94,3 @@ abstract class OwnerAppTest {
 }
 
 private fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onFirst() = this[0]
-infix fun SemanticsMatcher.and(other: SemanticsMatcher) = SemanticsMatcher("$description and ${other.description}") { matches(it) && other.matches(it) }
