@@ -13,7 +13,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import co.selmevia.owner.update.appUpdateManager
 import keystore.AndroidKeyStoreStandIn
 import ownerapi.OwnerApiServer
@@ -83,7 +83,7 @@ abstract class OwnerAppTest {
 
     fun type(label: String, value: String) {
         waitFor(label)
-        compose.onNode(hasSetTextAction() and hasText(label)).also { runCatching { it.performScrollTo() } }.performTextInput(value)
+        compose.onNode(hasSetTextAction() and hasText(label)).also { runCatching { it.performScrollTo() } }.performTextReplacement(value)
     }
 
     fun signIn(id: String = "owner1", password: String = "pass1234") {

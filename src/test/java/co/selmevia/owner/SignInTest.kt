@@ -26,7 +26,6 @@ class SignInTest : OwnerAppTest() {
     fun refusalsShowOnTheSignInScreen() {
         signIn(password = "nope")
         waitFor("아이디 또는 비밀번호가 올바르지 않습니다.")
-        compose.activityRule.scenario.recreate()
         signIn(id = "stopped1")
         waitFor("이용이 정지된 계정입니다.")
     }
