@@ -26,7 +26,11 @@ import java.net.ServerSocket
 abstract class OwnerAppTest {
     companion object {
         val port = ServerSocket(0).use { it.localPort }
-        init { System.setProperty("owner.api.base.url", "http://127.0.0.1:$port") }
+        init {
+            System.setProperty("owner.api.base.url", "http://127.0.0.1:$port")
+            // Each test starts a new server on the port: no pooled connection to the last one.
+            System.setProperty("http.keepAlive", "false")
+        }
     }
 
     lateinit var server: OwnerApiServer
