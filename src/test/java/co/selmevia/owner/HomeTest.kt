@@ -4,13 +4,23 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import ownerapi.SeedWeighing
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : OwnerAppTest() {
+    override fun beforeStart() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
     private fun home() {
         signIn()
         waitFor("완료된 계량 증명 (12)")
@@ -26,6 +36,8 @@ class HomeTest : OwnerAppTest() {
         weigh("99라9999")
         compose.mainClock.advanceTimeBy(16_000)
         waitFor("새 계량 증명 1건이 도착했습니다.")
+        val nm = ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java)
+        assertEquals("weighing", shadowOf(nm).allNotifications.single().channelId)
     }
 
     @Test

@@ -54,10 +54,12 @@ class SignInTest : OwnerAppTest() {
     }
 
     @Test
-    fun aPendingAccountShowsItsProgress() {
+    fun aPendingAccountShowsItsProgressUntilForgotten() {
         signIn(id = "waiting1")
         waitFor("가입 신청 · 승인 대기 중")
         assertFalse(shows("완료된 계량 증명"))
+        tap("재신청")
+        compose.waitUntil(5_000) { !shows("가입 신청 · 승인 대기 중") }
     }
 
     @Test
