@@ -1,8 +1,5 @@
 package co.selmevia.owner
 
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
@@ -20,6 +17,7 @@ import ownerapi.OwnerApiServer
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
+import runner.screenText
 import java.net.ServerSocket
 
 /** MainActivity against the owner API replacement, started fresh for each test on one port. */
@@ -52,12 +50,8 @@ abstract class OwnerAppTest {
         }
     }.around(compose)
 
-    private fun texts(node: SemanticsNode): List<String> =
-        listOfNotNull(node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" "), node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")) +
-            node.children.flatMap(::texts)
-
     fun screen(): String =
-        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::texts).joinToString("\n")
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::screenText).joinToString("\n")
 
     fun shows(text: String) =
         compose.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true), useUnmergedTree = true)

@@ -3,21 +3,16 @@ package co.selmevia.owner
 import co.selmevia.owner.update.appUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import org.junit.Assert.assertFalse
+import runner.offerUpdate
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest : OwnerAppTest() {
-    private var offer: (FakeAppUpdateManager) -> Unit = {}
-
-    override fun beforeStart() {
-        appUpdateManager = { FakeAppUpdateManager(it).apply(offer) }
-    }
-
     @Test
     fun anOptionalUpdateCanBePutOff() {
-        offer = { it.setUpdateAvailable(99) }
+        offerUpdate("optional")
         compose.activityRule.scenario.recreate()
         waitFor("새 버전이 있습니다")
         tap("나중에")
@@ -26,7 +21,7 @@ class UpdateTest : OwnerAppTest() {
 
     @Test
     fun aRequiredUpdateHasNoWayOut() {
-        offer = { it.setUpdateAvailable(99); it.setUpdatePriority(5) }
+        offerUpdate("required")
         compose.activityRule.scenario.recreate()
         waitFor("업데이트가 필요합니다")
         assertFalse(shows("나중에"))
@@ -34,6 +29,8 @@ class UpdateTest : OwnerAppTest() {
 
     @Test
     fun noUpdateNoPrompt() {
+        appUpdateManager = { FakeAppUpdateManager(it) }
+        compose.activityRule.scenario.recreate()
         waitFor("비밀번호 찾기")
         compose.mainClock.advanceTimeBy(1_000)
         assertFalse(shows("업데이트하기"))
