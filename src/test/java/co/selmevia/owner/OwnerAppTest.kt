@@ -69,8 +69,10 @@ abstract class OwnerAppTest {
             if (System.currentTimeMillis() > until) throw AssertionError("\"$text\" not on screen:\n${screen()}")
             val lists = compose.onAllNodes(hasScrollAction())
             lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text, substring = true)) } }
+            // The app's own delays (such as the app-config back-off) run on the test clock: keep it
+            // in step with the wait.
             Thread.sleep(100)
-            compose.waitForIdle()
+            compose.mainClock.advanceTimeBy(100)
         }
     }
 
