@@ -71,9 +71,10 @@ fun OwnerApp(
     var selectedHouse by selectedHouseState
     val refreshingState = remember { mutableStateOf(false) }
     // knownProofIds and knownLoaded work as a pair: the first successful load only seeds the ID
-    // set, so existing proofs are not announced as new.
+    // set, so existing proofs are not announced as new. Each picked house lists other proofs, so
+    // its first load seeds too.
     var knownProofIds by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var knownLoaded by remember { mutableStateOf(false) }
+    var knownLoaded by remember(selectedHouse) { mutableStateOf(false) }
     val selectedProofState = remember { mutableStateOf<Proof?>(null) }
     var selectedProof by selectedProofState
     val statsState = remember { mutableStateOf<Stats?>(null) }
@@ -173,10 +174,13 @@ fun OwnerApp(
                 }
                 .onFailure {
                     // A failure only signs the user out when the API itself no longer reports a
-                    // session. Other failures are ignored, and the loop tries again after the
-                    // delay.
+                    // session, clearing what signOut clears for the next sign-in. Other failures
+                    // are ignored, and the loop tries again after the delay.
                     if (!api.signedIn) {
                         signedIn = false
+                        proofs = emptyList()
+                        knownProofIds = emptySet()
+                        knownLoaded = false
                         signInError = "로그인이 만료되었습니다. 다시 로그인해 주세요."
                     }
                 }

@@ -1,10 +1,17 @@
 package co.selmevia.owner
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import ownerapi.SeedWeighing
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.app.Application
 import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : OwnerAppTest() {
@@ -74,6 +82,24 @@ class HomeTest : OwnerAppTest() {
         waitFor("주간 실중량")
         tap("월간")
         waitFor("월간 실중량")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTappedBarIsPickedAndATapAgainClearsIt() {
+        home()
+        tap("통계")
+        val hint = "막대를 누르면 그 날의 실중량을 볼 수 있습니다."
+        waitFor(hint)
+        // The chart stands just above the hint line, as wide as it: aim at the last day's bar.
+        val line = compose.onNode(hasText(hint)).performScrollTo().fetchSemanticsNode().boundsInRoot
+        val bar = Offset(line.right - 4f, line.top - 40f)
+        // Robolectric draws no frame by itself: draw one, which lays out the bars' tap areas.
+        compose.runOnUiThread { compose.activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) } }
+        compose.onRoot().performTouchInput { click(bar) }
+        compose.waitUntil(5_000) { !shows(hint) }
+        compose.onRoot().performTouchInput { click(bar) }
+        waitFor(hint)
     }
 
     @Test

@@ -31,6 +31,7 @@ import co.selmevia.owner.ownerColors
 import co.selmevia.owner.tabular
 import co.selmevia.owner.stats.MetricCard
 import co.selmevia.owner.stats.SegmentPicker
+import kotlinx.coroutines.CancellationException
 
 @Composable
 fun AnalyticsScreen(api: AnalyticsApi, scaleHouseId: String = "") {
@@ -50,6 +51,9 @@ fun AnalyticsScreen(api: AnalyticsApi, scaleHouseId: String = "") {
                 failure = ""
             }
             .onFailure {
+                // A cancelled load belongs to an effect that a newer one replaced, which owns
+                // loading and failure now.
+                if (it is CancellationException) throw it
                 // The previous overview is left in place on failure, so the last good report stays
                 // visible below the warning text.
                 failure = "분석 자료를 불러오지 못했습니다. 잠시 후 다시 시도해 주세요."

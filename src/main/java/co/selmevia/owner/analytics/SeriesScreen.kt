@@ -34,6 +34,7 @@ import co.selmevia.owner.tabular
 import co.selmevia.owner.stats.MetricCard
 import co.selmevia.owner.ui.asAmountKo
 import co.selmevia.owner.ui.asSignedKo
+import kotlinx.coroutines.CancellationException
 
 /**
  * 한 조합의 개별 계량을 쌓은 세리즈 화면.
@@ -67,7 +68,11 @@ fun SeriesScreen(
                 // point is tapped.
                 picked = it.points.lastOrNull()
             }
-            .onFailure { failure = "추이를 불러오지 못했습니다." }
+            .onFailure {
+                // A cancelled fetch belongs to an effect that a newer one replaced.
+                if (it is CancellationException) throw it
+                failure = "추이를 불러오지 못했습니다."
+            }
     }
 
     Column(

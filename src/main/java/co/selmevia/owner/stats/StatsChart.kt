@@ -52,12 +52,13 @@ fun StatsChart(
         modifier = modifier
             .fillMaxWidth()
             .height(160.dp)
-            .pointerInput(daily) {
+            .pointerInput(daily, selected) {
                 detectTapGestures { offset ->
                     val hit = slotRects.indexOfFirst { offset.x >= it.left && offset.x <= it.right }
                     val tapped = daily.getOrNull(hit)
                     // Tapping the bar that is already selected sends null to clear it, and a miss
-                    // also ends up sending null.
+                    // also ends up sending null. The handler restarts with each selection, so
+                    // selected here is the current one.
                     onSelect(if (tapped == selected) null else tapped)
                 }
             },
@@ -90,7 +91,7 @@ fun StatsChart(
             val top = area.bottom - height
             val isSelected = bucket == selected
             // A non-positive net is clamped to zero height here, and a day with count above zero
-            // is still raised to a 3dp stub when drawn.
+            // is still raised to a 3dp stub, standing on the baseline, when drawn.
             val bar = Rect(Offset(left, top), Size(barWidth, height.coerceAtLeast(0f)))
             // 히트 영역은 칸 전체 — 막대 바로 위를 누르지 않아도 그 칸의 막대로 잡힌다.
             slotRects += Rect(Offset(area.left + i * slot, area.top), Size(slot, area.height))
@@ -109,7 +110,7 @@ fun StatsChart(
                 // 선택된 막대는 palette.text, 나머지는 accent 색.
                 drawRoundRect(
                     color = if (isSelected) palette.text else palette.accent,
-                    topLeft = bar.topLeft,
+                    topLeft = Offset(bar.left, area.bottom - bar.height.coerceAtLeast(3.dp.toPx())),
                     size = Size(bar.width, bar.height.coerceAtLeast(3.dp.toPx())),
                     cornerRadius = corner(3.dp.toPx()),
                 )
