@@ -8,6 +8,7 @@ package runner
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -38,6 +39,10 @@ fun offerUpdate(kind: String?) {
     }
 }
 
+/** Draws the view into a new bitmap: Robolectric draws no frame by itself. */
+fun drawn(view: View): Bitmap =
+    Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
 /** Every text on screen, in drawing order. */
 fun screenText(node: SemanticsNode): List<String> =
     listOfNotNull(node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" "), node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
@@ -63,9 +68,7 @@ class OwnerAppRun {
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::screenText).forEach(::println)
         val shot = File("target/owner-app.png")
         val view = compose.activity.window.decorView
-        val image = compose.runOnUiThread {
-            Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-        }
+        val image = compose.runOnUiThread { drawn(view) }
         shot.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("---- screenshot: ${shot.absolutePath} ----")
     }

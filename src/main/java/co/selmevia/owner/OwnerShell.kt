@@ -174,8 +174,8 @@ fun OwnerApp(
                 }
                 .onFailure {
                     // A failure only signs the user out when the API itself no longer reports a
-                    // session, clearing what signOut clears for the next sign-in. Other failures
-                    // are ignored, and the loop tries again after the delay.
+                    // session, clearing the proofs and the seen set as signOut does, for the next
+                    // sign-in. Other failures are ignored, and the loop tries again after the delay.
                     if (!api.signedIn) {
                         signedIn = false
                         proofs = emptyList()

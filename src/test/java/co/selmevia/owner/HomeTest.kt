@@ -8,10 +8,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
-import ownerapi.SeedWeighing
 import android.Manifest
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.app.Application
 import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
@@ -22,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import runner.drawn
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : OwnerAppTest() {
@@ -32,10 +30,6 @@ class HomeTest : OwnerAppTest() {
     private fun home() {
         signIn()
         waitFor("완료된 계량 증명 (12)")
-    }
-
-    private fun weigh(vehicle: String) {
-        server.weighings += SeedWeighing("x-$vehicle", "h2", vehicle, "새거래처", "철근", "outbound", 7000, 15000, daysAgo = 0, time = "11:00")
     }
 
     @Test
@@ -94,8 +88,8 @@ class HomeTest : OwnerAppTest() {
         // The chart stands just above the hint line, as wide as it: aim at the last day's bar.
         val line = compose.onNode(hasText(hint)).performScrollTo().fetchSemanticsNode().boundsInRoot
         val bar = Offset(line.right - 4f, line.top - 40f)
-        // Robolectric draws no frame by itself: draw one, which lays out the bars' tap areas.
-        compose.runOnUiThread { compose.activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) } }
+        // Drawing a frame lays out the bars' tap areas.
+        compose.runOnUiThread { drawn(compose.activity.window.decorView) }
         compose.onRoot().performTouchInput { click(bar) }
         compose.waitUntil(5_000) { !shows(hint) }
         compose.onRoot().performTouchInput { click(bar) }

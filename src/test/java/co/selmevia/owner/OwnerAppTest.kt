@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextReplacement
 import co.selmevia.owner.update.appUpdateManager
 import keystore.AndroidKeyStoreStandIn
 import ownerapi.OwnerApiServer
+import ownerapi.SeedWeighing
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -84,6 +85,11 @@ abstract class OwnerAppTest {
     fun type(label: String, value: String) {
         waitFor(label)
         compose.onNode(hasSetTextAction() and hasText(label)).also { runCatching { it.performScrollTo() } }.performTextReplacement(value)
+    }
+
+    /** A scale house finishes a weighing of the vehicle. */
+    fun weigh(vehicle: String) {
+        server.weighings += SeedWeighing("x-$vehicle", "h2", vehicle, "새거래처", "철근", "outbound", 7000, 15000, daysAgo = 0, time = "11:00")
     }
 
     fun signIn(id: String = "owner1", password: String = "pass1234") {

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToIndex
 import ownerapi.OwnerApiServer
-import ownerapi.SeedWeighing
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -77,7 +76,7 @@ class SignInTest : OwnerAppTest() {
         // leaves the screen would stop Compose.
         compose.waitUntil(10_000) { shows("로그인이 만료되었습니다. 다시 로그인해 주세요.") }
         // The next sign-in seeds the seen proofs anew: one weighed meanwhile is no arrival.
-        server.weighings += SeedWeighing("x-1", "h2", "99라9999", "새거래처", "철근", "outbound", 7000, 15000, daysAgo = 0, time = "11:00")
+        weigh("99라9999")
         signIn()
         waitFor("완료된 계량 증명 (13)")
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)

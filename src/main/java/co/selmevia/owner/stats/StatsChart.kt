@@ -108,10 +108,11 @@ fun StatsChart(
                 )
             } else {
                 // 선택된 막대는 palette.text, 나머지는 accent 색.
+                val drawnHeight = bar.height.coerceAtLeast(3.dp.toPx())
                 drawRoundRect(
                     color = if (isSelected) palette.text else palette.accent,
-                    topLeft = Offset(bar.left, area.bottom - bar.height.coerceAtLeast(3.dp.toPx())),
-                    size = Size(bar.width, bar.height.coerceAtLeast(3.dp.toPx())),
+                    topLeft = Offset(bar.left, area.bottom - drawnHeight),
+                    size = Size(bar.width, drawnHeight),
                     cornerRadius = corner(3.dp.toPx()),
                 )
             }
