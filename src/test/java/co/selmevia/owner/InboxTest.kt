@@ -30,9 +30,9 @@ class InboxTest : OwnerAppTest() {
         tap("공지 3")
         tap("서버 점검 안내")
         waitFor("오늘 밤 02시부터 30분간 서버를 점검합니다.")
-        compose.waitUntil(5_000) { server.read["prod/owner1"]?.contains("n1") == true }
+        waitUntil { server.read["prod/owner1"]?.contains("n1") == true }
         tap("모두 읽음")
-        compose.waitUntil(5_000) { server.read["prod/owner1"]?.containsAll(listOf("n2", "n3")) == true }
+        waitUntil { server.read["prod/owner1"]?.containsAll(listOf("n2", "n3")) == true }
         tapIcon("닫기")
         waitFor("소식, 읽지 않음 2건")
     }
@@ -42,7 +42,7 @@ class InboxTest : OwnerAppTest() {
         center()
         tap("라이선스 만료 예정")
         waitFor("제2공장 계근대 라이선스가 곧 만료됩니다.")
-        compose.waitUntil(5_000) { server.read["prod/owner1"]?.contains("m2") == true }
+        waitUntil { server.read["prod/owner1"]?.contains("m2") == true }
     }
 
     @Test
@@ -53,7 +53,7 @@ class InboxTest : OwnerAppTest() {
         compose.mainClock.advanceTimeBy(61_000)
         waitFor("소식, 읽지 않음 6건")
         val nm = ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(NotificationManager::class.java)
-        compose.waitUntil(5_000) { shadowOf(nm).allNotifications.any { it.channelId == "notice" } }
+        waitUntil { shadowOf(nm).allNotifications.any { it.channelId == "notice" } }
         assertTrue(shadowOf(nm).allNotifications.isNotEmpty())
         assertEquals("notice", shadowOf(nm).allNotifications.last().channelId)
     }

@@ -18,10 +18,12 @@ import ownerapi.SeedWeighing
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
+import org.robolectric.annotation.Config
 import runner.screenText
 import java.net.ServerSocket
 
 /** MainActivity against the owner API replacement, started fresh for each test on one port. */
+@Config(shadows = [MainThreadHttp::class], instrumentedPackages = ["io.ktor.client.engine"])
 abstract class OwnerAppTest {
     companion object {
         val port = ServerSocket(0).use { it.localPort }
@@ -76,6 +78,10 @@ abstract class OwnerAppTest {
             compose.mainClock.advanceTimeBy(100)
         }
     }
+
+    /** Waits for a condition off the screen. Each check first lets the main looper, where the
+     *  app's calls run under test (MainThreadHttp), go on. */
+    fun waitUntil(ms: Long = 5_000, condition: () -> Boolean) = compose.waitUntil(ms) { compose.waitForIdle(); condition() }
 
     fun tap(text: String) {
         waitFor(text)
