@@ -14,13 +14,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ArduinoHomeIcon() = Icon(Icons.Outlined.Home, contentDescription = "계근대")
+fun HousesIcon() = Icon(Icons.Outlined.Home, contentDescription = "계근대")
 
 @Composable
-fun ArduinoSettingsIcon() = Icon(Icons.Outlined.Settings, contentDescription = "설정")
+fun SettingsIcon() = Icon(Icons.Outlined.Settings, contentDescription = "설정")
 
 @Composable
-fun ArduinoInboxIcon() = Icon(Icons.Outlined.Notifications, contentDescription = null)
+fun InboxIcon() = Icon(Icons.Outlined.Notifications, contentDescription = null)
 
 /** 하단 탭 — 탭마다 아이콘과 짧은 라벨. */
 @Composable

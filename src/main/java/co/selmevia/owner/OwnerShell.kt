@@ -53,7 +53,7 @@ fun OwnerApp(
     analytics: AnalyticsApi,
     notices: InboxSource,
     linkState: LinkState,
-    offline: Boolean,
+    linkRetrying: Boolean,
     onLinkRetry: () -> Unit,
     themeMode: OwnerThemeMode,
     onThemeMode: (OwnerThemeMode) -> Unit,
@@ -268,7 +268,7 @@ fun OwnerApp(
                 onTab = { currentTabState.value = it },
                 status = status,
                 linkState = linkState,
-                linkRetrying = offline,
+                linkRetrying = linkRetrying,
                 onLinkRetry = {
                     onLinkRetry()
                     reload(

@@ -71,9 +71,9 @@ fun OwnerTopBar(
         },
         actions = {
             ServerLinkDot(state = linkState, modifier = Modifier.padding(end = 4.dp))
-            IconButton(onClick = onHouses) { ArduinoHomeIcon() }
+            IconButton(onClick = onHouses) { HousesIcon() }
             InboxBell(unread = unread, onClick = onInbox)
-            IconButton(onClick = onSettings) { ArduinoSettingsIcon() }
+            IconButton(onClick = onSettings) { SettingsIcon() }
         },
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = ownerColors.surfaceRaised,
@@ -101,7 +101,7 @@ private fun InboxBell(unread: Int?, onClick: () -> Unit) {
                     }
                 }
             },
-        ) { ArduinoInboxIcon() }
+        ) { InboxIcon() }
     }
 }
 
