@@ -180,7 +180,7 @@ private fun Body(
         }
         // With no pairs, the header still shows its count and an empty-state item follows it.
         if (overview.pairs.isEmpty()) {
-            item(content = AnalyticsScreenItems.lambda_2)
+            item(content = AnalyticsScreenItems.emptyPeriod)
         }
         items(
             count = overview.pairs.size,

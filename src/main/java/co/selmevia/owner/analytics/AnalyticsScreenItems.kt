@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import co.selmevia.owner.ownerColors
 
 object AnalyticsScreenItems {
-    internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val tareHeading: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(
             "공차중량이 평소와 다른 차량",
             "빈 차 무게는 거의 변하지 않습니다. 하역 상태·영점을 확인해 보세요.",
@@ -25,7 +25,7 @@ object AnalyticsScreenItems {
      * The 24 dp vertical padding sets the empty-state text apart from nearby items, and the
      * embedded newline splits it into two lines.
      */
-    internal var lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyPeriod: @Composable LazyItemScope.() -> Unit = {
         Text(text =
             "이 기간에는 분석할 계량이 없습니다.\n기간을 넓히면 더 많은 기록을 볼 수 있습니다.",
             modifier = Modifier.padding(vertical = 24.dp),

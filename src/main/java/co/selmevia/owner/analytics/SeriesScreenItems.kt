@@ -18,7 +18,7 @@ object SeriesScreenItems {
      * The auto-mirrored arrow flips in right-to-left layouts, and its content description gives
      * screen readers a label.
      */
-    internal var lambda_1: @Composable RowScope.() -> Unit = {
+    internal val backToList: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "목록으로", tint = ownerColors.accent)
         Text(text = "목록", color = ownerColors.accent)
@@ -27,7 +27,7 @@ object SeriesScreenItems {
     /**
      * The second string tells the user that the newest entries appear first.
      */
-    internal var lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val historyHeading: @Composable LazyItemScope.() -> Unit = {
         SectionTitle("계량 내역", "최근 것이 위에 옵니다.")
     }
 }

@@ -10,20 +10,17 @@ import androidx.compose.runtime.Composable
 
 internal object ProofDetailLabels {
   // Label of the button that opens the weighing certificate.
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+  internal val openCertificate: @Composable RowScope.() -> Unit = {
     Text(text = "계량증명서 열기")
-    Unit
   }
 
   // Label of the share button.
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val share: @Composable RowScope.() -> Unit = {
     Text(text = "공유")
-    Unit
   }
 
   // Label of the close button.
-  internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+  internal val close: @Composable RowScope.() -> Unit = {
     Text(text = "닫기")
-    Unit
   }
 }

@@ -72,7 +72,7 @@ fun StatsScreen(
             item { StatsHeroCard(stats, period, pickedDay, onSelect = { pickedDay = it }) }
 
             if (stats.count == 0) {
-                item(content = ComposableSingletonsStatsScreenKt.`lambda-1`)
+                item(content = StatsScreenItems.emptyPeriod)
                 // With a count of zero, only the hero card and the empty notice appear, and all
                 // breakdown cards are skipped.
                 return@LazyColumn

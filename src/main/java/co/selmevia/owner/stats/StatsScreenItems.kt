@@ -12,9 +12,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import co.selmevia.owner.ownerColors
 
-object ComposableSingletonsStatsScreenKt {
+object StatsScreenItems {
     // 기간 안에 완료된 계량이 없을 때 목록에 보여 주는 안내 문구.
-    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyPeriod: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "이 기간에는 완료된 계량이 없습니다.\n기간을 넓히면 더 많은 기록을 볼 수 있습니다.",
             modifier = Modifier.padding(vertical = 24.dp),
