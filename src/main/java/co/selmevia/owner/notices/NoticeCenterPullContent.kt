@@ -38,14 +38,8 @@ internal class NoticeCenterPullContent(
      * item contents are rebuilt on each composition.
      */
     @Composable
-    operator fun invoke(state: BoxScope) {
-        // listState and noticeState hold the shared loading and unsupported row contents, not list
-        // or notice state.
-        val listState = NoticeCenterRows.loadingItem
-        val noticeState = NoticeCenterRows.unsupportedItem
+    operator fun invoke(boxScope: BoxScope) {
         val failureCard = NoticeFailureContent(failureState)
-        val emptyNotices = NoticeCenterRows.emptyNoticesItem
-        val emptyNotifications = NoticeCenterRows.emptyNotificationsItem
         // The when takes the first true branch, so loading outranks unsupported, which outranks
         // failure, then empty, then the list: with loading true and failure text set, only the
         // loading row shows. The load-more row is checked separately, so an empty page with
@@ -53,13 +47,13 @@ internal class NoticeCenterPullContent(
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp), content = {
             val box = boxState.value
             when {
-                loadingState.value -> item(content = listState)
-                !supportedState.value -> item(content = noticeState)
+                loadingState.value -> item(content = NoticeCenterRows.loadingItem)
+                !supportedState.value -> item(content = NoticeCenterRows.unsupportedItem)
                 failureState.value.isNotBlank() -> item { failureCard(this) }
                 // Emptiness is checked only for the selected box; the other box's page is ignored
                 // here.
-                box == InboxBox.NOTICES && noticesState.value.items.isEmpty() -> item(content = emptyNotices)
-                box == InboxBox.NOTIFICATIONS && notificationsState.value.items.isEmpty() -> item(content = emptyNotifications)
+                box == InboxBox.NOTICES && noticesState.value.items.isEmpty() -> item(content = NoticeCenterRows.emptyNoticesItem)
+                box == InboxBox.NOTIFICATIONS && notificationsState.value.items.isEmpty() -> item(content = NoticeCenterRows.emptyNotificationsItem)
                 box == InboxBox.NOTICES -> {
                     val entries = noticesState.value
                     // Keys prefix the entry id with the box name, so equal ids in the two boxes

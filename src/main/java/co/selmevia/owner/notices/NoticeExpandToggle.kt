@@ -27,14 +27,13 @@ internal class NoticeExpandToggle(
         // Expanded holds one key, so tapping the open row closes it and tapping another row moves
         // expansion there.
         expanded.value = if (expanded.value == key) null else key
-        val item = notice
         // Read notices only toggle; no write is launched.
-        if (!item.read) {
+        if (!notice.read) {
             // The flag is set locally before launching, so the row shows as read while the request
             // is pending.
-            notices.value = notices.value.map { if (it.id == item.id) it.copy(read = true) else it }
+            notices.value = notices.value.map { if (it.id == notice.id) it.copy(read = true) else it }
             writes.launch {
-                if (succeeded { source.markNoticeRead(item.id) }) {
+                if (succeeded { source.markNoticeRead(notice.id) }) {
                     onChanged()
                 } else {
                     // The local read flag is not reverted here; the failure path hands load every

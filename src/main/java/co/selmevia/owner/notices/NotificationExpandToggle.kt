@@ -25,12 +25,11 @@ internal class NotificationExpandToggle(
     override fun invoke() {
         // Tapping the already expanded row clears the key; any other row replaces it.
         expanded.value = if (expanded.value == key) null else key
-        val note = item
-        if (!note.read) {
+        if (!item.read) {
             // Only the entry whose id matches is copied with read set, before the write starts.
-            notifications.value = notifications.value.map { if (it.id == note.id) it.copy(read = true) else it }
+            notifications.value = notifications.value.map { if (it.id == item.id) it.copy(read = true) else it }
             writes.launch {
-                if (succeeded { source.markNotificationRead(note.id) }) {
+                if (succeeded { source.markNotificationRead(item.id) }) {
                     onChanged()
                 } else {
                     // On failure the optimistic flag is left as is and load receives all shared
