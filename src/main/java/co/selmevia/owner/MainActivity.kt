@@ -28,6 +28,7 @@ import co.selmevia.owner.api.OwnerHttp
 import co.selmevia.owner.auth.SessionStore
 import co.selmevia.owner.houses.HousesApi
 import co.selmevia.owner.net.serverLinkMonitor
+import co.selmevia.owner.notices.NOTICE_CHANNEL
 import co.selmevia.owner.notices.NoticesApi
 import co.selmevia.owner.notify.NotificationAccess
 import co.selmevia.owner.settings.OwnerPrefs
@@ -88,7 +89,7 @@ class MainActivity : ComponentActivity() {
     private fun createChannels() {
         val nm = getSystemService(NotificationManager::class.java) ?: return
         nm.createNotificationChannel(NotificationChannel("weighing", "계량 증명", NotificationManager.IMPORTANCE_HIGH))
-        nm.createNotificationChannel(NotificationChannel("notice", "공지·알림", NotificationManager.IMPORTANCE_DEFAULT))
+        nm.createNotificationChannel(NotificationChannel(NOTICE_CHANNEL, "공지·알림", NotificationManager.IMPORTANCE_DEFAULT))
     }
 }
 

@@ -40,12 +40,11 @@ internal fun OwnerTabContent(
             StatsScreen(stats, period, statsLoading) { p -> setPeriod(periodState, p) }
         }
         OwnerTab.PROOFS -> {
-            val notifyGranted = notifyGrantedOf(notifyGrantedState); val message = messageOf(messageState); val stats = statsOf(statsState)
+            val message = messageOf(messageState); val stats = statsOf(statsState)
             val period = periodOf(periodState); val proofs = proofsOf(proofsState); val scaleHouses = scaleHousesOf(scaleHousesState)
             val selectedHouse = selectedHouseOf(selectedHouseState); val refreshing = refreshingOf(refreshingState)
             // With no scale house yet, the empty list points to registering one.
-            // onOpen stores the tapped proof in selectedState and onOpenHouses sets
-            // housesOpenState to true; neither callback clears anything.
+            // onOpen stores the tapped proof in selectedState; it clears nothing.
             ProofListBody(
                 scaleHouses.isEmpty(), message, stats, period, proofs, scaleHouses, selectedHouse, refreshing,
                 onHouse = { houseId -> setSelectedHouse(selectedHouseState, houseId) },
@@ -62,7 +61,6 @@ internal fun selectedHouseOf(state: MutableState<String>) = state.value
 internal fun statsOf(state: MutableState<Stats?>) = state.value
 internal fun periodOf(state: MutableState<StatsPeriod>) = state.value
 internal fun statsLoadingOf(state: MutableState<Boolean>) = state.value
-internal fun notifyGrantedOf(state: MutableState<Boolean>) = state.value
 internal fun messageOf(state: MutableState<String>) = state.value
 internal fun proofsOf(state: MutableState<List<Proof>>) = state.value
 internal fun scaleHousesOf(state: MutableState<List<ScaleHouse>>) = state.value
@@ -70,7 +68,6 @@ internal fun refreshingOf(state: MutableState<Boolean>) = state.value
 internal fun setPeriod(state: MutableState<StatsPeriod>, value: StatsPeriod) { state.value = value }
 internal fun setSelectedHouse(state: MutableState<String>, value: String) { state.value = value }
 internal fun setSelected(state: MutableState<Proof?>, value: Proof?) { state.value = value }
-internal fun setHousesOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 internal fun setRefreshing(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 internal fun setProofs(state: MutableState<List<Proof>>, value: List<Proof>) { state.value = value }
 internal fun setStats(state: MutableState<Stats?>, value: Stats?) { state.value = value }

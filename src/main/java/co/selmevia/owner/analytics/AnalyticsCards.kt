@@ -88,7 +88,7 @@ fun AlertCard(pair: AnalyticsPair, onClick: () -> Unit) {
       // Last net reading with its unit.
       Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Bottom) {
         Text(
-          "${asAmountKo(pair.lastNet)}",
+          asAmountKo(pair.lastNet),
           style = MaterialTheme.typography.headlineSmall,
           color = ownerColors.text,
         )

@@ -1,5 +1,5 @@
 /*
- * Draws one cash series as a line chart on a Compose canvas: a shaded band between the series'
+ * Draws one weight series as a line chart on a Compose canvas: a shaded band between the series'
  * band edges, a dashed mean line, a trail through the points, a circle per point and text labels
  * on the left and bottom. The composable first builds a vertical scale and maps each point to a
  * pixel centre. It then hands those centres to the band, trail, spot and axis helpers in that
@@ -43,7 +43,7 @@ import co.selmevia.owner.ui.asPlotValue
 import kotlin.math.abs
 
 /**
- * One cash figure over time, drawn against its own baseline: the mean as a dashed line,
+ * One net weight over time, drawn against its own baseline: the mean as a dashed line,
  * a ±1σ band behind it, and notable points circled and colour-graded.
  *
  * The vertical scale starts at the *data*, not at zero.
@@ -51,7 +51,7 @@ import kotlin.math.abs
 @Composable
 fun SeriesChart(
     series: AnalyticsSeries,
-    point: AnalyticsPoint?,
+    selected: AnalyticsPoint?,
     onSelect: (AnalyticsPoint?) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -108,7 +108,7 @@ fun SeriesChart(
         }
 
         drawTrail(plotted, colors)
-        drawSpots(points, plotted, point, colors)
+        drawSpots(points, plotted, selected, colors)
         drawAxis(measurer, area, scale, series, points, colors)
     }
 }

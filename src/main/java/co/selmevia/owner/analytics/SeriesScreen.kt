@@ -131,7 +131,7 @@ private fun Detail(
         // The chart and the picked point share one item so they always scroll together as a single
         // block.
         item {
-            SeriesChart(series = series, point = picked, onSelect = onSelect)
+            SeriesChart(series = series, selected = picked, onSelect = onSelect)
             picked?.let { PickedPoint(point = it) }
         }
         item { StatGrid(series = series) }

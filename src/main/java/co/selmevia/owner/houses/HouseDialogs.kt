@@ -2,7 +2,7 @@
  * Two AlertDialogs for a site: one edits a phone-local alias for a ScaleHouse, the other takes a
  * fingerprint typed by hand. Each keeps its text in remembered state and passes it to the caller's
  * callback when confirmed. Confirming never calls onDismiss, so the caller must hide the dialog
- * itself. Both share CancelButton, Hint and the getOwnerColors palette.
+ * itself. Both share CancelButton, Hint and the ownerColors palette.
  */
 package co.selmevia.owner.houses
 

@@ -209,8 +209,8 @@ private fun HouseCard(
     duplicated: Boolean,
     onClick: () -> Unit,
 ) {
-    // The colours are read from getOwnerColors on each composition of the card, so the card
-    // follows whatever palette that call returns.
+    // The colours are read from ownerColors on each composition of the card, so the card
+    // follows whatever palette the theme provides.
     val cardColors = CardDefaults.cardColors(containerColor = ownerColors.surface)
     val cardBorder = BorderStroke(1.dp, ownerColors.hairline)
     Card(

@@ -67,12 +67,12 @@ object ProofLabels {
   fun inboundShare(inbound: Int, outbound: Int): Float? {
     // Clamping keeps the result within [0, 1]: inbound -2 with outbound 3 counts as 0 of 3, which
     // gives 0.0.
-    val inBound = inbound.coerceAtLeast(0)
-    val outBound = outbound.coerceAtLeast(0)
-    val total = inBound + outBound
+    val inCount = inbound.coerceAtLeast(0)
+    val outCount = outbound.coerceAtLeast(0)
+    val total = inCount + outCount
     // Returning null here avoids the NaN that 0f / 0 would give.
     if (total == 0) return null
     // For example, 3 inbound and 1 outbound gives 0.75.
-    return inBound.toFloat() / total
+    return inCount.toFloat() / total
   }
 }

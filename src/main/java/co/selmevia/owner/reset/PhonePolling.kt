@@ -16,7 +16,7 @@ import kotlin.ranges.coerceAtLeast
 object PhonePolling {
     fun decide(check: PhoneVerifyCheck, pollIntervalS: Int): PollDecision {
         // Zero or negative intervals become 1, so Wait never asks for a delay below one second.
-        val safeOwner = pollIntervalS.coerceAtLeast(1)
+        val interval = pollIntervalS.coerceAtLeast(1)
         return when (check.status) {
             "verified" -> {
                 // A blank token counts as missing, which keeps the flow waiting instead of
@@ -24,7 +24,7 @@ object PhonePolling {
                 val token = check.verificationToken?.takeIf { it.isNotBlank() }
                 if (token != null) PollDecision.Verified(token)
                 // verified 인데 토큰이 없으면 계속 대기.
-                else PollDecision.Wait(safeOwner, check.reasonKo, check.checksLeft)
+                else PollDecision.Wait(interval, check.reasonKo, check.checksLeft)
             }
             "waiting" -> {
                 // 남은 확인 횟수가 0 이면 여기서 멈춤.
@@ -33,7 +33,7 @@ object PhonePolling {
                 } else {
                     // Takes the longer delay, so interval 5 with retry_after 2 waits 5 seconds,
                     // while retry_after 8 waits 8.
-                    PollDecision.Wait((maxOf(safeOwner, check.retryAfterS)), check.reasonKo, check.checksLeft)
+                    PollDecision.Wait(maxOf(interval, check.retryAfterS), check.reasonKo, check.checksLeft)
                 }
             }
             else -> PollDecision.Stop(

@@ -159,8 +159,6 @@ fun LoginIdField(
     onValue: (String) -> Unit,
     enabled: Boolean,
 ) {
-    // The shared credential keyboard options are passed straight to keyboardOptions below.
-    val kb = co.selmevia.owner.credentialKeyboard
     // singleLine = true keeps the id on one line, so the Enter key does not insert a newline into
     // the value.
     OutlinedTextField(
@@ -169,7 +167,7 @@ fun LoginIdField(
         modifier = Modifier.fillMaxWidth(),
         enabled = enabled,
         label = { Text(Lang.txt.loginIdLabel) },
-        keyboardOptions = kb,
+        keyboardOptions = credentialKeyboard,
         singleLine = true,
     )
 }

@@ -57,7 +57,7 @@ fun SignInScreen(api: OwnerApi, onSignedIn: () -> Unit, message: String = "") {
     }
     // With no pending sign-up the tenant code is the empty string, so the preselection comes from
     // `config` alone.
-    var tenantState = rememberTenant(config, pending?.tenantCode.orEmpty())
+    val tenantState = rememberTenant(config, pending?.tenantCode.orEmpty())
 
     val resetApi = remember { api.passwordReset() }
     var showForgot by rememberSaveable { mutableStateOf(false) }
