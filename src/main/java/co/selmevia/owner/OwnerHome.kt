@@ -29,9 +29,8 @@ fun OwnerHome(
     onSettings: () -> Unit,
     body: @Composable () -> Unit,
 ) {
-    val c = ownerColors
     Scaffold(
-        containerColor = c.bg,
+        containerColor = ownerColors.bg,
         topBar = {
             OwnerTopBar(tab.titleKo, status, linkState, unread, onHouses, onInbox, onSettings)
         },

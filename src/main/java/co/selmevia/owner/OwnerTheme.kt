@@ -52,17 +52,17 @@ val ownerColors: OwnerPalette
  */
 fun ownerColorScheme(p: OwnerPalette, dark: Boolean): ColorScheme {
     val base = if (dark) darkColorScheme() else lightColorScheme()
-    val otherScheme = if (dark) ownerLightPalette else ownerDarkPalette
-    val inactiveScheme = if (dark) p.surfaceSunken else p.surfaceRaised
-    val containerScheme = if (dark) p.bg else p.surfaceSunken
-    val lowestSurface = if (dark) p.bg else p.surface
+    val otherPalette = if (dark) ownerLightPalette else ownerDarkPalette
+    val brightSurface = if (dark) p.surfaceSunken else p.surfaceRaised
+    val containerSurface = if (dark) p.bg else p.surfaceSunken
+    val dimSurface = if (dark) p.bg else p.surface
 
     return base.copy(
         primary = p.accent,
         onPrimary = p.onAccent,
         primaryContainer = p.accentContainer,
         onPrimaryContainer = p.onAccentContainer,
-        inversePrimary = otherScheme.accent,
+        inversePrimary = otherPalette.accent,
         secondary = p.accent,
         onSecondary = p.onAccent,
         secondaryContainer = p.accentContainer,
@@ -87,13 +87,13 @@ fun ownerColorScheme(p: OwnerPalette, dark: Boolean): ColorScheme {
         onErrorContainer = p.onDangerContainer,
         outline = p.outline,
         outlineVariant = p.hairline,
-        surfaceBright = inactiveScheme,
-        surfaceContainer = containerScheme,
+        surfaceBright = brightSurface,
+        surfaceContainer = containerSurface,
         surfaceContainerHigh = p.surfaceRaised,
         surfaceContainerHighest = p.surfaceRaised,
         surfaceContainerLow = p.surfaceSunken,
         surfaceContainerLowest = p.surfaceRaised,
-        surfaceDim = lowestSurface,
+        surfaceDim = dimSurface,
     )
 }
 

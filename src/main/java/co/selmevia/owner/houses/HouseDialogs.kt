@@ -126,9 +126,9 @@ fun ManualFingerprintDialog(
  */
 @Composable
 private fun CancelButton(onDismiss: () -> Unit) {
-    val owner = ownerColors
-    OutlinedButton(onClick = onDismiss, border = BorderStroke(1.dp, owner.outline)) {
-        Text("취소", color = owner.text)
+    val colors = ownerColors
+    OutlinedButton(onClick = onDismiss, border = BorderStroke(1.dp, colors.outline)) {
+        Text("취소", color = colors.text)
     }
 }
 
