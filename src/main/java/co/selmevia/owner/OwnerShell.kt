@@ -288,9 +288,9 @@ fun OwnerApp(
                 OwnerTabContent(
                     analytics, scope, api, currentTabState,
                     selectedHouseState, statsState, periodState,
-                    statsLoadingState, notificationsGrantedState, messageState,
+                    statsLoadingState, messageState,
                     proofsState, housesListState,
-                    refreshingState, selectedProofState, housesOpenState,
+                    refreshingState, selectedProofState,
                 )
             }
         }

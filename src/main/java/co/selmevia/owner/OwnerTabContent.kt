@@ -26,9 +26,9 @@ internal fun OwnerTabContent(
     scope: CoroutineScope, api: OwnerApi,
     tabState: MutableState<OwnerTab>,
     selectedHouseState: MutableState<String>, statsState: MutableState<Stats?>, periodState: MutableState<StatsPeriod>,
-    statsLoadingState: MutableState<Boolean>, notifyGrantedState: MutableState<Boolean>, messageState: MutableState<String>,
+    statsLoadingState: MutableState<Boolean>, messageState: MutableState<String>,
     proofsState: MutableState<List<Proof>>, scaleHousesState: MutableState<List<ScaleHouse>>,
-    refreshingState: MutableState<Boolean>, selectedState: MutableState<Proof?>, housesOpenState: MutableState<Boolean>,
+    refreshingState: MutableState<Boolean>, selectedState: MutableState<Proof?>,
 ) {
     // The when covers all three OwnerTab values, so adding a tab needs a new branch here.
     when (tabOf(tabState)) {

@@ -126,9 +126,8 @@ fun ManualFingerprintDialog(
  */
 @Composable
 private fun CancelButton(onDismiss: () -> Unit) {
-    val colors = ownerColors
-    OutlinedButton(onClick = onDismiss, border = BorderStroke(1.dp, colors.outline)) {
-        Text("취소", color = colors.text)
+    OutlinedButton(onClick = onDismiss, border = BorderStroke(1.dp, ownerColors.outline)) {
+        Text("취소", color = ownerColors.text)
     }
 }
 
